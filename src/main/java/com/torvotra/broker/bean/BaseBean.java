@@ -1,0 +1,5 @@
+package com.torvotra.broker.bean;
+
+public abstract class BaseBean {
+
+}

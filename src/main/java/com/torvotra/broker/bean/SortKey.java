@@ -1,0 +1,7 @@
+package com.torvotra.broker.bean;
+
+public interface SortKey {
+
+    String getSortKey();
+    
+}

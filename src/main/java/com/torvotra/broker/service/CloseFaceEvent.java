@@ -1,0 +1,4 @@
+package com.torvotra.broker.service;
+
+public class CloseFaceEvent {
+}

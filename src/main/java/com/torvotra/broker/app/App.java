@@ -221,6 +221,7 @@ public class App extends Application {
     public final static String IMAGE_URL = "http://image-bucket.example/";
 
     public static String OCR_URL;
+    public static String PORTFOLIO_URL;
 
     private String dataAuthPrefix = "kingbroker_client_";
     private String dataAuthSuffix = "_as_data_auth";
@@ -576,6 +577,7 @@ public class App extends Application {
             KINGBROKER_WECHAT_PUBLIC_ID = pro.getProperty("KINGBROKER_WECHAT_PUBLIC_ID");
 
             OCR_URL = pro.getProperty("OCR_URL");
+            PORTFOLIO_URL = pro.getProperty("PORTFOLIO_URL");
 
             LEAN_CLOUD_APP_ID = pro.getProperty("LEAN_CLOUD_APP_ID");
             LEAN_CLOUD_APP_KEY = pro.getProperty("LEAN_CLOUD_APP_KEY");

@@ -1,0 +1,7 @@
+package com.avoscloud.leanchatlib.event;
+
+/**
+ * 确认删除好友
+ */
+public class DeleteFriendConfirmEvent {
+}

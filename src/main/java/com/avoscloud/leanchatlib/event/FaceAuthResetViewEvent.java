@@ -1,0 +1,7 @@
+package com.avoscloud.leanchatlib.event;
+
+/**
+ * 重置人脸拍照界面
+ */
+public class FaceAuthResetViewEvent {
+}

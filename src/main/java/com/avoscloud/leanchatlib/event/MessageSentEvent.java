@@ -1,0 +1,7 @@
+package com.avoscloud.leanchatlib.event;
+
+/**
+ * 消息发送结束
+ */
+public class MessageSentEvent {
+}

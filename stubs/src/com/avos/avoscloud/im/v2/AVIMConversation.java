@@ -1,0 +1,120 @@
+// Stand-in for LeanCloud IM's com.avos.avoscloud.im.v2.AVIMConversation (not served by any registry).
+// Each client has its own instance; members and messages are shared with the service's copy (see AVIMClient),
+// name and attributes are the instance's own (setName/setAttribute change them locally, as in the SDK).
+package com.avos.avoscloud.im.v2;
+
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AVIMConversation {
+
+    final String conversationId;
+    final List<String> members;
+    final List<AVIMMessage> messages;
+    private final AVIMClient client;
+    private String name;
+    private final Map<String, Object> attributes;
+
+    AVIMConversation(String conversationId, String name, Map<String, Object> attributes, List<String> members) {
+        this.conversationId = conversationId;
+        this.name = name;
+        this.attributes = attributes == null ? new HashMap<String, Object>() : new HashMap<String, Object>(attributes);
+        this.members = members;
+        this.messages = new ArrayList<AVIMMessage>();
+        this.client = null;
+    }
+
+    AVIMConversation(AVIMClient client, AVIMConversation master) {
+        this.conversationId = master.conversationId;
+        this.name = master.name;
+        this.attributes = new HashMap<String, Object>(master.attributes);
+        this.members = master.members;
+        this.messages = master.messages;
+        this.client = client;
+    }
+
+    public String getConversationId() {
+        return conversationId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Object getAttribute(String key) {
+        return attributes.get(key);
+    }
+
+    public void setAttribute(String key, Object value) {
+        attributes.put(key, value);
+    }
+
+    public List<String> getMembers() {
+        return new ArrayList<String>(members);
+    }
+
+    public Date getLastMessageAt() {
+        return messages.isEmpty() ? null : new Date(messages.get(messages.size() - 1).timestamp);
+    }
+
+    /** Stores the message (id, sender, time) and hands it to every other member's open client. */
+    public void sendMessage(final AVIMMessage message, final AVIMConversationCallback callback) {
+        message.conversationId = conversationId;
+        message.from = client.getClientId();
+        message.timestamp = System.currentTimeMillis();
+        final AVIMException e = client.notOpen();
+        final AVIMMessage stored;
+        if (e != null) {
+            message.status = AVIMMessage.AVIMMessageStatus.AVIMMessageStatusFailed;
+            stored = null;
+        } else {
+            message.messageId = AVIMClient.newId();
+            message.status = AVIMMessage.AVIMMessageStatus.AVIMMessageStatusSent;
+            stored = message.copy();
+            messages.add(stored);
+        }
+        AVIMClient.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.done(e);
+            }
+        });
+        if (e != null) {
+            return;
+        }
+        for (String member : members) {
+            final AVIMClient other = AVIMClient.openClient(member);
+            if (other != null && other != client) {
+                AVIMClient.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AVIMMessageManager.dispatch(stored, other.conversationOf(conversationId), other);
+                    }
+                });
+            }
+        }
+    }
+
+    /** The latest messages, at most limit of them, oldest first and newest last. */
+    public void queryMessages(int limit, final AVIMMessagesQueryCallback callback) {
+        final AVIMException e = client.notOpen();
+        final List<AVIMMessage> list = e != null ? null
+                : new ArrayList<AVIMMessage>(messages.subList(Math.max(0, messages.size() - limit), messages.size()));
+        AVIMClient.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.done(list, e);
+            }
+        });
+    }
+}

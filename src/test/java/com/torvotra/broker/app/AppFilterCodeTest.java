@@ -10,14 +10,12 @@ import android.content.Intent;
 import com.torvotra.broker.ui.UpdateAppActivity;
 import com.torvotra.broker.ui.login.LoginActivity;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -28,11 +26,7 @@ public class AppFilterCodeTest {
 
     @Before
     public void useThisTestsApp() throws Exception {
-        // App keeps the first instance in a static; Robolectric makes a new one for each test
-        Field instance = App.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, RuntimeEnvironment.getApplication());
-        LoginActivity.isLoginActivityAlive = false;
+        CurrentApp.useThisTestsApp();
     }
 
     private boolean filter(String response) throws Exception {

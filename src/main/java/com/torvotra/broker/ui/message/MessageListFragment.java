@@ -60,7 +60,6 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
 
     private static final String PAGE_FOLLOW_TODO = "page_follow_todo";
 
-    private ListView listView;
     private View todoItem;
     private View systemItem;
     private View reportItem;
@@ -93,7 +92,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     public void initView() {
-        listView = findView(R.id.message_list);
+        ListView listView = findView(R.id.message_list);
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.view_message_list_header, listView, false);
         todoItem = initEntry(header, R.id.message_todo, "待办");
         systemItem = initEntry(header, R.id.message_system, "系统消息");

@@ -8,15 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.android.volley.VolleyError;
-import com.torvotra.broker.app.App;
-import com.torvotra.broker.app.UserInfoHelper;
+import com.torvotra.broker.network.BrokerServerFace;
+import com.torvotra.broker.network.parser.LoginParser;
+import com.torvotra.broker.network.volley.BrokerRequestUiCallback;
+import com.torvotra.broker.network.volley.ErrorMsg;
 import com.torvotra.broker.stub.server.BrokerStubServer;
-import com.torvotra.broker.ui.base.BaseRequestListener;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import com.torvotra.broker.app.CurrentApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +26,7 @@ public class AttachStatusTest {
 
     @Before
     public void startServer() throws Exception {
+        CurrentApp.useThisTestsApp();
         BrokerStubServer.start(18080, "stubs/server/example-data.json");
     }
 
@@ -41,22 +42,17 @@ public class AttachStatusTest {
         }
     }
 
-    /** 如登录页: 登录后保存token与登录信息 */
-    static void login(String mobile, String password) throws Exception {
+    /** 如登录页: 经 BrokerServerFace 登录, 保存 token 与登录信息 */
+    static void login(String mobile, String password) throws InterruptedException {
         final Object[] done = new Object[1];
-        JSONObject params = new JSONObject().put("mobilephone", mobile).put("password", password);
-        App.doVolleyRequest(App.BASE_URL + "buser/login", params, new BaseRequestListener() {
+        BrokerServerFace.login(password, mobile, new BrokerRequestUiCallback<LoginParser>() {
             @Override
-            public void onRequestSuc(int code, String msg, JSONObject rs) {
-                JSONObject data = rs.optJSONObject("data");
-                UserInfoHelper.saveToken(data.optString("token"));
-                UserInfoHelper.saveBid(data.optString("userId"));
-                UserInfoHelper.setLoginInfo(data.toString());
-                done[0] = data;
+            public void onRequestSuccessful(LoginParser response) {
+                done[0] = response;
             }
 
             @Override
-            public void onRequestFail(VolleyError error) {
+            public void onRequestFailed(ErrorMsg error) {
             }
         });
         waitFor(done);

@@ -40,7 +40,7 @@ public class StartApp {
             BrokerStubServer.start(18080, "stubs/server/example-data.json");
             try {
                 Activity shown = Robolectric.buildActivity(MainActivity.class).setup().get();
-                AppStartTest.settle();
+                com.torvotra.broker.JobHost.settle();
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 while (next != null && next.getComponent() != null) {
                     Class<?> cls = Class.forName(next.getComponent().getClassName());

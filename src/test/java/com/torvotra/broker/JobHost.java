@@ -1,0 +1,117 @@
+package com.torvotra.broker;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obdatro.kingbroker.R;
+import com.torvotra.broker.app.CurrentApp;
+import com.torvotra.broker.stub.server.BrokerStubServer;
+import com.torvotra.broker.ui.MainActivity;
+import com.torvotra.broker.ui.login.LoginActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileInputStream;
+import java.net.URL;
+import java.util.Properties;
+
+/**
+ * The host's part for the job tests: the server stand-in on the port that config.property names, the App of this
+ * test, the user logged in through the login screen, activities opened from the intents the app sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobHost {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Properties config = new Properties();
+        try (FileInputStream in = new FileInputStream("src/main/assets/config/cur/config.property")) {
+            config.load(in);
+        }
+        BrokerStubServer.start(new URL(config.getProperty("BASE_URL")).getPort(), "stubs/server/example-data.json");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        BrokerStubServer.stop();
+    }
+
+    @Before
+    public void useThisTestsApp() throws Exception {
+        CurrentApp.useThisTestsApp();
+    }
+
+    /** Lets the requests in flight answer (Volley delivers on the main looper). */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    /** Idles the main looper until an activity of the class is started; returns its intent. */
+    public static Intent awaitStarted(Class<? extends Activity> cls) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
+                    return next;
+                }
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError(cls.getSimpleName() + " was not started");
+    }
+
+    /** Opens the activity that the app started, from the intent it sent. */
+    public static <T extends Activity> T open(Class<T> cls) throws InterruptedException {
+        return Robolectric.buildActivity(cls, awaitStarted(cls)).setup().get();
+    }
+
+    /** Logs in through the login screen as a user does and returns the MainActivity it opens. */
+    public static MainActivity login(String mobile, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_text_login_screen_user_name, mobile);
+        type(login, R.id.edit_text_login_screen_password, password);
+        login.findViewById(R.id.button_login_screen_submit).performClick();
+        MainActivity main = open(MainActivity.class);
+        settle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        return main;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) throws InterruptedException {
+        View v = activity.findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the toast dialog (UIUtil.showToastDialog) shown last. */
+    public static String toastDialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        return ((TextView) d.findViewById(R.id.dialog_msg)).getText().toString();
+    }
+}

@@ -11,11 +11,17 @@ import android.widget.RadioButton;
 
 import com.obdatro.kingbroker.R;
 import com.torvotra.broker.JobHost;
+import com.torvotra.broker.receiver.BrokerReceiver;
 import com.torvotra.broker.ui.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** J1: the app started as its users start it, from the launcher, against the server stand-in. */
 public class AppStartTest extends JobHost {
@@ -34,6 +40,16 @@ public class AppStartTest extends JobHost {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             assertNotEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         }
+        List<String> services = new ArrayList<>();
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            services.add(next.getComponent().getShortClassName());
+        }
+        assertTrue(services.containsAll(Arrays.asList("com.torvotra.broker.service.CheckService", "com.torvotra.broker.service.BrokerIntentService")));
+        boolean receiver = false;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            receiver |= w.getBroadcastReceiver() instanceof BrokerReceiver;
+        }
+        assertTrue(receiver);
         assertTrue(((RadioButton) mainActivity.findViewById(R.id.tab_home)).isChecked());
         int[] tabs = {R.id.tab_customer, R.id.tab_follow, R.id.tab_mine, R.id.tab_home};
         String[] shown = {"CustomerFragment", "MessageListFragment", "MineFragment2", "HomeFragment"};

@@ -26,10 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.FileInputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -60,10 +64,13 @@ public abstract class JobHost {
         CurrentApp.useThisTestsApp();
     }
 
+    /** The main looper's clock moves on with the real one, so that delayed tasks run (CheckService polls every 100 ms). */
+    private static final Duration STEP = Duration.ofMillis(25);
+
     /** Lets the requests in flight answer (Volley delivers on the main looper). */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(STEP);
             Thread.sleep(25);
         }
     }
@@ -71,7 +78,7 @@ public abstract class JobHost {
     /** Idles the main looper until an activity of the class is started; returns its intent. */
     public static Intent awaitStarted(Class<? extends Activity> cls) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(STEP);
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
@@ -90,11 +97,13 @@ public abstract class JobHost {
 
     /** Logs in through the login screen as a user does and returns the MainActivity it opens. */
     public static MainActivity login(String mobile, String password) throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
         type(login, R.id.edit_text_login_screen_user_name, mobile);
         type(login, R.id.edit_text_login_screen_password, password);
         login.findViewById(R.id.button_login_screen_submit).performClick();
         MainActivity main = open(MainActivity.class);
+        screen.pause().stop().destroy(); // the login screen finished itself; the system destroys it
         settle();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
@@ -110,7 +119,7 @@ public abstract class JobHost {
                 Class<?> cls = Class.forName(next.getComponent().getClassName());
                 started.add(cls.getSimpleName());
                 if (IntentService.class.isAssignableFrom(cls)) {
-                    Robolectric.buildIntentService(cls.asSubclass(IntentService.class), next).create().handleIntent();
+                    handleOnWorkerThread(Robolectric.buildIntentService(cls.asSubclass(IntentService.class), next).create().get(), next);
                 } else {
                     Robolectric.buildService(cls.asSubclass(Service.class), next).create().startCommand(0, 1);
                 }
@@ -120,6 +129,26 @@ public abstract class JobHost {
         }
         settle();
         return started;
+    }
+
+    /** onHandleIntent on a worker thread, as an IntentService runs it, while the main looper delivers its sync requests' answers. */
+    private static void handleOnWorkerThread(final IntentService service, final Intent intent) throws InterruptedException {
+        final Throwable[] failure = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, intent));
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        worker.start();
+        while (worker.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            worker.join(10);
+        }
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
     }
 
     public static void type(Activity activity, int id, String text) {

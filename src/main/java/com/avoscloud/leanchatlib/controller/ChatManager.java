@@ -170,8 +170,9 @@ public class ChatManager {
         String content = message instanceof AVIMTextMessage ? ((AVIMTextMessage) message).getText() : "[图片]";
         Intent intent = new Intent();
         intent.setClassName(context, NOTIFY_RECEIVER);
-        intent.putExtra(ChatConstants.NOTOFICATION_TAG,
-                isGroup ? ChatConstants.NOTIFICATION_GROUP_CHAT : ChatConstants.NOTIFICATION_SINGLE_CHAT);
+        // 类型不在 ConversationType 中的是群通知等系统会话
+        intent.putExtra(ChatConstants.NOTOFICATION_TAG, type == null ? ChatConstants.NOTIFICATION_SYSTEM
+                : isGroup ? ChatConstants.NOTIFICATION_GROUP_CHAT : ChatConstants.NOTIFICATION_SINGLE_CHAT);
         intent.putExtra(ChatConstants.CONVERSATION_ID, conversation.getConversationId());
         NotificationUtils.showNotification(context, title, content, intent);
     }

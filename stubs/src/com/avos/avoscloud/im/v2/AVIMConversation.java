@@ -1,6 +1,6 @@
 // Stand-in for LeanCloud IM's com.avos.avoscloud.im.v2.AVIMConversation (not served by any registry).
-// Each client has its own instance; members and messages are shared with the service's copy (see AVIMClient),
-// name and attributes are the instance's own (setName/setAttribute change them locally, as in the SDK).
+// Each client has its own instance; members and messages are shared with the service's copy (see AVIMClient);
+// setName/setAttribute change the instance only, as in the SDK; what it has not set is read from the service's copy.
 package com.avos.avoscloud.im.v2;
 
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
@@ -18,6 +18,7 @@ public class AVIMConversation {
     final List<String> members;
     final List<AVIMMessage> messages;
     private final AVIMClient client;
+    private final AVIMConversation master;
     private String name;
     private final Map<String, Object> attributes;
 
@@ -28,15 +29,16 @@ public class AVIMConversation {
         this.members = members;
         this.messages = new ArrayList<AVIMMessage>();
         this.client = null;
+        this.master = null;
     }
 
     AVIMConversation(AVIMClient client, AVIMConversation master) {
         this.conversationId = master.conversationId;
-        this.name = master.name;
-        this.attributes = new HashMap<String, Object>(master.attributes);
+        this.attributes = new HashMap<String, Object>();
         this.members = master.members;
         this.messages = master.messages;
         this.client = client;
+        this.master = master;
     }
 
     public String getConversationId() {
@@ -44,7 +46,7 @@ public class AVIMConversation {
     }
 
     public String getName() {
-        return name;
+        return name != null || master == null ? name : master.getName();
     }
 
     public void setName(String name) {
@@ -52,7 +54,7 @@ public class AVIMConversation {
     }
 
     public Object getAttribute(String key) {
-        return attributes.get(key);
+        return attributes.containsKey(key) || master == null ? attributes.get(key) : master.getAttribute(key);
     }
 
     public void setAttribute(String key, Object value) {
@@ -67,7 +69,7 @@ public class AVIMConversation {
         return messages.isEmpty() ? null : new Date(messages.get(messages.size() - 1).timestamp);
     }
 
-    /** Stores the message (id, sender, time) and hands it to every other member's open client. */
+    /** Stores the message (id, sender, time) and hands a copy of it to every other member's open client. */
     public void sendMessage(final AVIMMessage message, final AVIMConversationCallback callback) {
         message.conversationId = conversationId;
         message.from = client.getClientId();
@@ -98,18 +100,20 @@ public class AVIMConversation {
                 AVIMClient.post(new Runnable() {
                     @Override
                     public void run() {
-                        AVIMMessageManager.dispatch(stored, other.conversationOf(conversationId), other);
+                        AVIMMessageManager.dispatch(stored.copy(), other.conversationOf(conversationId), other);
                     }
                 });
             }
         }
     }
 
-    /** The latest messages, at most limit of them, oldest first and newest last. */
+    /** Copies of the latest messages, at most limit of them, oldest first and newest last. */
     public void queryMessages(int limit, final AVIMMessagesQueryCallback callback) {
         final AVIMException e = client.notOpen();
-        final List<AVIMMessage> list = e != null ? null
-                : new ArrayList<AVIMMessage>(messages.subList(Math.max(0, messages.size() - limit), messages.size()));
+        final List<AVIMMessage> list = e != null ? null : new ArrayList<AVIMMessage>();
+        for (int i = Math.max(0, messages.size() - limit); list != null && i < messages.size(); i++) {
+            list.add(messages.get(i).copy());
+        }
         AVIMClient.post(new Runnable() {
             @Override
             public void run() {

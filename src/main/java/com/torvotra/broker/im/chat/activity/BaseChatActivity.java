@@ -1,6 +1,7 @@
 package com.torvotra.broker.im.chat.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,13 +19,21 @@ import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.avoscloud.leanchatlib.controller.ChatManager;
 import com.avoscloud.leanchatlib.controller.ConversationHelper;
+import com.avoscloud.leanchatlib.event.AddFriendRequestEvent;
+import com.avoscloud.leanchatlib.event.ChangeCommisionEvent;
 import com.avoscloud.leanchatlib.event.ConversationChangedEvent;
 import com.avoscloud.leanchatlib.event.ImTypeMessageEvent;
+import com.avoscloud.leanchatlib.event.MyTipSystemMsgEvent;
+import com.avoscloud.leanchatlib.event.PortfolioDetailEvent;
+import com.avoscloud.leanchatlib.event.ReportMessageClickEvent;
+import com.avoscloud.leanchatlib.event.WebMessageClickEvent;
+import com.avoscloud.leanchatlib.event.WebMessageEvent;
 import com.avoscloud.leanchatlib.model.ConversationType;
 import com.avoscloud.leanchatlib.model.Room;
 import com.avoscloud.leanchatlib.utils.ChatConstants;
 import com.avoscloud.leanchatlib.utils.ChatHelper;
 import com.avoscloud.leanchatlib.utils.ChatStringUtils;
+import com.avoscloud.leanchatlib.utils.NotificationUtils;
 import com.avoscloud.leanchatlib.viewholder.ChatItemBrokerCardHolder;
 import com.avoscloud.leanchatlib.viewholder.ChatItemChangCommisionHolder;
 import com.avoscloud.leanchatlib.viewholder.ChatItemChangePortfolioHolder;
@@ -42,13 +51,21 @@ import com.avoscloud.leanchatlib.viewholder.ChatItemTradingAmountHolder;
 import com.avoscloud.leanchatlib.viewholder.ChatItemtNormalWebHolder;
 import com.avoscloud.leanchatlib.viewholder.CommonViewHolder;
 import com.obdatro.kingbroker.R;
+import com.torvotra.broker.app.App;
+import com.torvotra.broker.db.model.FollowMessage;
+import com.torvotra.broker.im.friends.FriendVerificationActivity;
 import com.torvotra.broker.ui.base.BaseActivity;
+import com.torvotra.broker.ui.common.webview.WebViewActivity;
+import com.torvotra.broker.ui.followup.message.FollowMessageActivity;
+import com.torvotra.broker.ui.me.BrokerageRecordActivity;
+import com.torvotra.broker.ui.portfolio.PortfolioDetailActivity;
 
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -79,6 +96,8 @@ public abstract class BaseChatActivity extends BaseActivity {
     protected String conversationId;
     protected ConversationType type;
     protected boolean hasUnreadMsg;
+    /** 界面在前台：此时本会话不发通知，消息的点击也由它处理 */
+    private boolean isForeground;
 
     private RecyclerView chatList;
     private EditText inputEt;
@@ -92,6 +111,20 @@ public abstract class BaseChatActivity extends BaseActivity {
         initTitle();
         initChatView();
         initConversation();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isForeground = true;
+        NotificationUtils.addTag(conversationId);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isForeground = false;
+        NotificationUtils.removeTag(conversationId);
     }
 
     @Override
@@ -205,6 +238,81 @@ public abstract class BaseChatActivity extends BaseActivity {
      */
     public void onEventMainThread(ConversationChangedEvent event) {
         refreshTitle();
+    }
+
+    /**
+     * 研报消息：打开研报，可再分享
+     */
+    public void onEventMainThread(ReportMessageClickEvent event) {
+        if (isForeground) {
+            WebViewActivity.startForReport(this, event.url, event.title, event.title, event.content);
+        }
+    }
+
+    /**
+     * 网页分享消息：打开网页，可再分享
+     */
+    public void onEventMainThread(WebMessageClickEvent event) {
+        if (isForeground) {
+            WebViewActivity.startForShare(this, event.url, event.title, event.title, event.content, event.iconUrl);
+        }
+    }
+
+    /**
+     * 问答消息中的链接
+     */
+    public void onEventMainThread(WebMessageEvent event) {
+        if (isForeground) {
+            WebViewActivity.start(this, event.url, event.title);
+        }
+    }
+
+    /**
+     * 组合分享、调仓消息：组合详情
+     */
+    public void onEventMainThread(PortfolioDetailEvent event) {
+        if (isForeground) {
+            PortfolioDetailActivity.startMe(this, event.portfolioSymbol);
+        }
+    }
+
+    /**
+     * 佣金调整消息：佣金调整记录
+     */
+    public void onEventMainThread(ChangeCommisionEvent event) {
+        if (isForeground) {
+            startActivity(new Intent(this, BrokerageRecordActivity.class));
+        }
+    }
+
+    /**
+     * 系统提醒：有链接的(action 2)打开网页，否则显示消息详情
+     */
+    public void onEventMainThread(MyTipSystemMsgEvent event) {
+        if (!isForeground) {
+            return;
+        }
+        if (event.action == 2) {
+            WebViewActivity.start(this, event.url, event.title);
+        } else {
+            FollowMessage message = new FollowMessage();
+            message.setType(1);
+            message.setTitle(event.title);
+            message.setContent(event.content);
+            message.setCreate_time(new Date(event.timestamp));
+            Intent intent = new Intent(this, FollowMessageActivity.class);
+            intent.putExtra(FollowMessageActivity.EXTRA_FOLLOW_MESSAGE, message);
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * “对方还不是你的好友”提示中的发送好友验证
+     */
+    public void onEventMainThread(AddFriendRequestEvent event) {
+        if (isForeground && conversation != null) {
+            FriendVerificationActivity.open(this, ConversationHelper.getOtherPersonId(conversation), App.IM_SOURCE_TYPE);
+        }
     }
 
     /**

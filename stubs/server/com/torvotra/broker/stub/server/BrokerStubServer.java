@@ -23,6 +23,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,6 +49,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -57,18 +60,20 @@ public class BrokerStubServer {
     /** Calls answered without a session. */
     private static final Set<String> PUBLIC = set("system/login", "system/register", "system/sendauthcode",
             "system/checkverifycode", "system/checkinvitecode", "system/getinvitecode", "system/sendresetpasscode",
-            "system/resetpass");
+            "system/resetpass", "wechat/event");
     /** Web pages (posted or loaded by WebViews): HTML from "pages", no session needed. */
     private static final Set<String> PAGES = set("sysstatic/getonepage", "sysstatic/getcontractonepage",
             "interview/remotecontent", "jointtrain/train", "bfutureuser/finishaffiliated", "finance/monthearndetail",
             "webclient/about", "system/exam");
     /** Calls whose answer the app only checks for code 0. */
     private static final Set<String> ACKS = set("bfutureuser/contractmail", "buser/cerauthtutomail",
-            "buser/confirmsacreceive", "buser/contractmail", "buser/deletecertificate", "buser/saveregisterfile",
+            "buser/contractmail", "buser/deletecertificate", "buser/saveregisterfile",
             "buser/uploadconfirm", "buser/uploadexamcontent", "buser/uploadmugshot", "buser/uploadposition",
             "syspushtoken/exitdevice", "syspushtoken/registerdevice", "buser/acceptteaminvite");
 
     private static BrokerStubServer current;
+    /** Group ids stay unique across restarts (the app keeps per-conversation state in the same JVM). */
+    private static int groupsMade = 1000;
 
     private final List<HttpServer> servers = new ArrayList<HttpServer>();
     private final File dataFile;
@@ -84,6 +89,7 @@ public class BrokerStubServer {
     private final Map<String, JsonObject> groups = new LinkedHashMap<String, JsonObject>();
     private final List<JsonObject> groupInvites = new ArrayList<JsonObject>();
     private Acct lastActive;
+    private String self = ""; // http://127.0.0.1:<port>, put for "{self}" in the data file's answers
     private long seq = 1000;
 
     /** A broker account of the data file and what is stored for it. */
@@ -93,11 +99,14 @@ public class BrokerStubServer {
         final List<JsonObject> exts = new ArrayList<JsonObject>();
         final Set<String> pendingNew = new LinkedHashSet<String>(); // customers not yet delivered to the app
         final List<JsonObject> dones = new ArrayList<JsonObject>();
+        final Map<String, Set<String>> donesHeld = new HashMap<String, Set<String>>(); // deviceCode -> follow-up ids it holds
         final List<JsonObject> todos = new ArrayList<JsonObject>();
         final List<JsonObject> messages = new ArrayList<JsonObject>();
         final Map<String, Integer> mutes = new HashMap<String, Integer>();
         final Set<String> favourites = new HashSet<String>();
+        JsonObject fin; // withdrawal state: finstate, withdrawamt, openid, auditChances, withdraws
         int muteAll = 1;
+        JsonArray brokerage; // commission-change records
 
         JsonObject info() { return a.getAsJsonObject("userInfo"); }
         String clientId() { return str(info(), "client_id"); }
@@ -134,6 +143,7 @@ public class BrokerStubServer {
     public static synchronized void start(int port, String dataFile) throws IOException {
         stop();
         current = new BrokerStubServer(new File(dataFile));
+        current.self = "http://127.0.0.1:" + port;
         current.listenOn(port, false);
     }
 
@@ -198,6 +208,11 @@ public class BrokerStubServer {
         }
         for (JsonElement e : arr(data, "accounts")) addAccount(e.getAsJsonObject());
         for (JsonElement e : arr(data, "friends")) befriend(e.getAsJsonArray().get(0).getAsString(), e.getAsJsonArray().get(1).getAsString(), "");
+        for (JsonElement e : arr(data, "groups")) {
+            JsonObject g = e.getAsJsonObject().deepCopy();
+            g.add("remarks", new JsonObject());
+            groups.put(str(g, "gid"), g);
+        }
         registerHandlers();
     }
 
@@ -291,7 +306,9 @@ public class BrokerStubServer {
             }
             byte[] stored;
             synchronized (this) { stored = files.get(path.substring(1)); }
-            if (stored != null) send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", stored);
+            File shipped = new File(dataFile.getAbsoluteFile().getParentFile(), path.substring(1)); // files/<name> beside the data file
+            if (stored == null && path.startsWith("/files/") && shipped.isFile()) stored = readAll(new FileInputStream(shipped));
+            if (stored != null) send(ex, 200, path.endsWith(".png") ? "image/png" : path.endsWith(".pdf") ? "application/pdf" : "image/jpeg", stored);
             else send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
@@ -317,7 +334,7 @@ public class BrokerStubServer {
         if (r.size() == 0) r = obj(obj(data, "responses"), path);
         if (r.size() == 0) return null;
         JsonObject env = jo("code", r.has("code") ? num(r, "code") : 0, "msg", r.has("msg") ? str(r, "msg") : "成功");
-        if (r.has("data")) env.add("data", r.get("data").deepCopy());
+        if (r.has("data")) env.add("data", JsonParser.parseString(r.get("data").toString().replace("{self}", self)));
         return env;
     }
 
@@ -330,11 +347,24 @@ public class BrokerStubServer {
                 + body.replace("{date}", c.p("date")) + "</body></html>";
     }
 
-    /** OCR of an ID-card photo: the card side the data file gives for the last active account ("back" in the image asks for the back). */
-    private JsonObject ocr(byte[] image) {
-        if (image.length == 0 || lastActive == null) return new JsonObject();
-        String side = new String(image, StandardCharsets.ISO_8859_1).toLowerCase().contains("back") ? "back" : "front";
-        return obj(obj(lastActive.a, "idcard"), side).deepCopy();
+    /**
+     * OCR of an ID-card photo: the card side the data file gives for the last active account; a dark photo (or "back"
+     * in the image) reads as the back, bytes that are no image read as nothing.
+     */
+    private JsonObject ocr(byte[] image) throws IOException {
+        Boolean dark = dark(image);
+        if (dark == null || lastActive == null) return new JsonObject();
+        boolean back = dark || new String(image, StandardCharsets.ISO_8859_1).toLowerCase().contains("back");
+        return obj(obj(lastActive.a, "idcard"), back ? "back" : "front").deepCopy();
+    }
+
+    /** Whether a photo is dark (mean brightness under 96); null for bytes that are no image. */
+    private static Boolean dark(byte[] image) throws IOException {
+        BufferedImage img = image == null ? null : ImageIO.read(new ByteArrayInputStream(image));
+        if (img == null) return null;
+        long light = 0;
+        for (int x = 0; x < img.getWidth(); x++) for (int y = 0; y < img.getHeight(); y++) light += img.getRGB(x, y) & 0xff;
+        return light < 96L * img.getWidth() * img.getHeight();
     }
 
     // ------------------------------------------------------------------ handlers
@@ -360,7 +390,7 @@ public class BrokerStubServer {
         on("system/sendresetpasscode", c -> byMobile(c.p("mobilephone")) == null ? err(2, "该手机号未注册") : sendCode(c.p("mobilephone")));
         on("system/sendverifycode", c -> sendCode(str(c.me.info(), "mobilephone")));
         on("system/checkverifycode", c -> codeOk(c.p("mobilephone"), c.p("verifyCode")) ? ok(null, "验证成功") : err(3, "验证码错误"));
-        on("system/verifycodesignin", c -> codeOk(str(c.me.info(), "mobilephone"), c.p("verifyCode")) ? ok(null, "验证成功") : err(3, "验证码错误"));
+        on("system/verifycodesignin", c -> codeOk(str(c.me.info(), "mobilephone"), c.p("verifyCode")) ? ok(null, "验证成功") : err(-1, "验证码错误"));
         on("system/register", c -> {
             String mobile = c.p("mobilephone");
             if (byMobile(mobile) != null) return err(1, "该手机号已注册");
@@ -388,6 +418,8 @@ public class BrokerStubServer {
         on("system/checkinvitecode", c -> inviteType(c.p("inviteCode")) < 0 ? err(1, "邀请码不存在，是否继续注册？") : ok(null));
         on("system/getinvitecode", c -> {
             Acct a = c.me != null ? c.me : byMobile(c.p("mobilephone"));
+            String invited = str(obj(data, "invitedBy"), c.p("mobilephone")); // a mobile not yet registered, invited with a code
+            if (a == null && !invited.isEmpty()) return ok(jo("inviteCode", invited, "userType", inviteType(invited)));
             if (a == null || str(a.a, "inviteCode").isEmpty()) return err(1, "暂无邀请码");
             return ok(jo("inviteCode", str(a.a, "inviteCode"), "userType", num(a.a, "inviteUserType")));
         });
@@ -399,6 +431,23 @@ public class BrokerStubServer {
             return ok(null, "保存成功");
         });
         on("buser/getbuserinfo", c -> ok(loginData(c.me)));
+        on("wechat/checkoauth", c -> {
+            if (!c.p("code").isEmpty()) c.me.a.addProperty("wechatAuth", true);
+            return c.me.a.has("wechatAuth") ? ok(null, "已授权") : err(-1, "请先授权微信");
+        });
+        on("recommend/getrecommendedlist", c -> {
+            JsonObject d = cannedData(c.me, "recommend/getrecommendedlist").getAsJsonObject();
+            JsonArray out = new JsonArray();
+            for (JsonElement e : arr(d, "detail")) {
+                JsonObject r = e.getAsJsonObject();
+                String tel = str(r, "tel");
+                if (!tel.contains(c.p("tel"))) continue;
+                r.addProperty("tel", tel.substring(0, 3) + "****" + tel.substring(7));
+                out.add(r);
+            }
+            d.add("detail", out);
+            return ok(d);
+        });
         on("buser/getuserstatus", c -> ok(jo("status", num(c.me.info(), "status"), "id_audit_status", num(c.me.info(), "id_audit_status"))));
         on("buser/changeinfo", c -> {
             if (c.p("key").isEmpty()) return err(1, "参数错误");
@@ -446,6 +495,23 @@ public class BrokerStubServer {
             c.me.a.addProperty("roleName", roleName);
             return ok(null, "提交成功");
         });
+        on("interview/facevalidate", c -> Boolean.FALSE.equals(dark(files.get(c.p("key")))) ? canned(c.me, c.path) // a dark photo shows no face
+                : ok(jo("face_signin_status", "-1", "face_signin_tips", "未检测到人脸，请重新拍摄")));
+        on("system/facesignin", c -> Boolean.FALSE.equals(dark(files.get(c.p("key")))) ? canned(c.me, c.path) // a dark photo shows no face
+                : ok(jo("face_signin_status", "1", "face_signin_tips", "人脸签到未通过", "face_signin_tips2", "未检测到人脸，请正对摄像头重新拍摄")));
+        on("buser/newexpressinfo", c -> {
+            obj(c.me.a, "responses").add("buser/getlastexpress", jo("data", jo("express_cmp", c.p("express_cmp"), "express_no", c.p("express_no"))));
+            return ok(null, "提交成功");
+        });
+        on("interview/success", c -> { // the way chosen (call_type 3 on-site, else remote) is the status until the branch answers
+            obj(c.me.a, "responses").add("interview/status", jo("code", c.pi("call_type", 0) == 3 ? 1 : 2, "msg", "已选择面谈方式"));
+            attachStatus(c.me).addProperty("interview_status", 2);
+            return ok(null, "提交成功");
+        });
+        on("buser/confirmsacreceive", c -> { // the certificate is uploaded and waits for its check
+            attachStatus(c.me).addProperty("sac_status", 4);
+            return ok(null);
+        });
         on("interview/validate", c -> c.p("password").equals(str(c.me.a, "interviewPassword")) ? ok(null, "验证成功") : err(1, "面谈密码错误"));
         on("sysattachment/ucloudtoken", c -> {
             String key = "kb/" + c.me.bid() + "/" + (++seq) + ".jpg";
@@ -458,6 +524,87 @@ public class BrokerStubServer {
             if (num(d, "webVer") <= c.pi("webVer", 0)) d.addProperty("url", "");
             return ok(d);
         });
+
+        // withdrawal: finstate 0 WeChat not bound, 1 public account not followed, 2 no real name, 3 real name refused, 4 may withdraw
+        on("finance/getbidfininfo", c -> {
+            JsonObject d = fin(c.me).deepCopy();
+            d.remove("withdraws");
+            return ok(d);
+        });
+        on("finance/handleweixinauth", c -> {
+            if (c.p("code").isEmpty()) return err(1, "微信授权失败");
+            JsonObject f = fin(c.me);
+            f.addProperty("openid", c.p("code")); // the stand-in takes WeChat's code for the user's openid
+            if (num(f, "finstate") == 0) f.addProperty("finstate", 1);
+            return ok(jo("finstate", num(f, "finstate")));
+        });
+        on("wechat/event", c -> { // WeChat's push to the public account's server when a user follows it
+            for (Acct a : accounts) {
+                JsonObject f = fin(a);
+                if ("subscribe".equals(c.p("Event")) && str(f, "openid").equals(c.p("FromUserName")) && num(f, "finstate") == 1) {
+                    f.addProperty("finstate", 2);
+                }
+            }
+            return "success";
+        });
+        on("finance/auditinfo", c -> {
+            JsonObject f = fin(c.me);
+            int chances = num(f, "auditChances");
+            if (chances <= 0) return err(2, "实名认证次数已用完");
+            if (c.p("name").equals(str(c.me.info(), "name")) && c.p("idno").equalsIgnoreCase(str(c.me.info(), "identity_no"))) {
+                f.addProperty("finstate", 4);
+                return ok(null, "实名认证成功");
+            }
+            f.addProperty("auditChances", --chances);
+            f.addProperty("finstate", 3);
+            return chances > 0 ? err(1, "姓名与身份证号不一致") : err(2, "实名认证次数已用完");
+        });
+        on("finance/withdraw", c -> {
+            JsonObject f = fin(c.me);
+            if (num(f, "finstate") != 4) return err(1, "请先完成实名认证");
+            if (Double.parseDouble(str(f, "withdrawamt")) <= 0) return err(2, "暂无可提现金额");
+            return ok(jo("withdrawamt", str(f, "withdrawamt"), "name", str(c.me.info(), "name")));
+        });
+        on("finance/confirmwithdraw", c -> {
+            JsonObject f = fin(c.me);
+            if (num(f, "finstate") != 4 || Double.parseDouble(str(f, "withdrawamt")) <= 0) return err(2, "暂无可提现金额");
+            JsonObject w = jo("date", now(), "withdrawamt", str(f, "withdrawamt"), "withdrawstate", 0);
+            JsonArray ws = new JsonArray(); // newest first
+            ws.add(w);
+            ws.addAll(arr(f, "withdraws"));
+            f.add("withdraws", ws);
+            f.addProperty("withdrawamt", "0.00");
+            return ok(jo("withdrawamt", str(w, "withdrawamt"), "name", str(c.me.info(), "name")));
+        });
+        on("finance/mywithdraw", c -> {
+            JsonArray detail = new JsonArray();
+            double total = 0;
+            for (JsonElement e : arr(fin(c.me), "withdraws")) {
+                JsonObject w = e.getAsJsonObject();
+                detail.add(jo("date", str(w, "date"), "withdrawamt", str(w, "withdrawamt"), "withdrawstate", num(w, "withdrawstate")));
+                if (num(w, "withdrawstate") == 1) total += Double.parseDouble(str(w, "withdrawamt"));
+            }
+            return ok(jo("totalwithdrawamt", String.format("%.2f", total), "detail", detail));
+        });
+        on("finance/withdrawstate", c -> {
+            for (JsonElement e : arr(fin(c.me), "withdraws")) {
+                JsonObject w = e.getAsJsonObject().deepCopy();
+                if (!str(w, "date").equals(c.p("date"))) continue;
+                w.addProperty("name", str(c.me.info(), "name"));
+                return ok(w);
+            }
+            return err(1, "没有该提现记录");
+        });
+
+        // performance: a month's KPI, pages of trade details and rewards
+        on("bkpi/getkpibymonth", c -> {
+            JsonObject d = cannedData(c.me, c.path).getAsJsonObject().deepCopy();
+            d.addProperty("month", c.p("month")); // the data's figures stand for any month asked
+            return ok(d);
+        });
+        on("finance/getmonthcusttradedetail", c -> ok(paged(c, c.pi("pagesize", 10))));
+        on("finance/thismonthperf", c -> ok(paged(c, c.pi("pagesize", 10))));
+        on("finance/getcusttradedetail", c -> ok(paged(c, c.pi("pageSize", 10))));
 
         // customers
         on("bcustomer/modifycustomers", c -> {
@@ -510,6 +657,36 @@ public class BrokerStubServer {
             }
             return ok(out);
         });
+        // commission changes: an investor has at most one change waiting for the investor's consent (status 2)
+        on("bcustomer/getbrokerageresults", c -> ok(brokerage(c.me).deepCopy()));
+        on("bcustomer/setbrokerage", c -> {
+            for (JsonElement e : brokerage(c.me)) {
+                JsonObject r = e.getAsJsonObject();
+                if (str(r, "c_user_id").equals(c.p("cUserId")) && num(r, "status") == 2) return err(2, "该客户有一笔佣金调整待确认，请先处理");
+            }
+            JsonObject u = cUserByMobile(c.p("customerMobilephone"));
+            String now = now(), rate = String.format("万分之%.1f", Double.parseDouble(c.p("brokerage")) * 10000);
+            JsonArray records = new JsonArray();
+            records.add(jo("id", String.valueOf(++seq), "c_user_id", c.p("cUserId"), "bid", c.me.bid(), "commission", c.p("brokerage"),
+                    "cust_id", c.p("custId"), "status", 2, "dsp_status", "待客户确认", "create_time", now, "request_time", now,
+                    "c_user_truename", str(u, "truename"), "b_user_name", str(c.me.info(), "name"), "dsp_commission", rate, "dsp_message", "等待客户确认"));
+            records.addAll(brokerage(c.me));
+            c.me.brokerage = records;
+            return ok(null, "设置成功");
+        });
+        on("bcustomer/cancelbrokerageset", c -> {
+            for (JsonElement e : brokerage(c.me)) {
+                JsonObject r = e.getAsJsonObject();
+                if (!str(r, "id").equals(c.p("id"))) continue;
+                r.addProperty("status", 4);
+                r.addProperty("dsp_status", "已取消");
+                r.addProperty("dsp_message", "已取消调整");
+                JsonArray out = new JsonArray();
+                out.add(r.deepCopy());
+                return ok(out, "已取消");
+            }
+            return err(1, "没有这条佣金调整记录");
+        });
         on("bcustomer/getmyimusers", c -> {
             JsonArray book = new JsonArray();
             Set<String> seen = new HashSet<String>();
@@ -525,9 +702,18 @@ public class BrokerStubServer {
         });
 
         // follow-ups and messages
-        on("followdone/import", c -> ok(importFollows(c.arr("data"), c.me.dones, "followDoneTime", "follow_done_time")));
+        on("followdone/import", c -> {
+            JsonArray out = importFollows(c.arr("data"), c.me.dones, "followDoneTime", "follow_done_time");
+            for (JsonElement e : out) donesHeld(c).add(str(e.getAsJsonObject(), "id"));
+            return ok(out);
+        });
         on("follow/updatefollow", c -> ok(importFollows(c.arr("data"), c.me.todos, "noticeTime", "notice_time")));
-        on("followdone/followdones", c -> ok(c.pi("flag", 0) == 1 ? copy(c.me.dones) : new JsonArray()));
+        on("followdone/followdones", c -> { // flag 1: all; else those the device does not hold yet (added elsewhere)
+            if (c.pi("flag", 0) == 1) donesHeld(c).clear();
+            JsonArray out = new JsonArray();
+            for (JsonObject d : c.me.dones) if (donesHeld(c).add(str(d, "id"))) out.add(d.deepCopy());
+            return ok(out);
+        });
         on("follow/followlist", c -> ok(syncList(c.pi("flag", 0), "followInfo", c.me.todos)));
         on("message/messagelist", c -> ok(syncList(c.pi("flag", 0), "messageInfo", c.me.messages)));
         on("message/readmessage", c -> {
@@ -647,7 +833,7 @@ public class BrokerStubServer {
 
         // IM: groups (gid is the group's conversation id)
         on("group/creategroup", c -> {
-            String me = c.me.clientId(), gid = "grp" + (++seq);
+            String me = c.me.clientId(), gid = "grp" + (++groupsMade);
             JsonArray members = new JsonArray();
             members.add(me);
             StringBuilder name = new StringBuilder(displayName(im(me)));
@@ -670,7 +856,6 @@ public class BrokerStubServer {
                 JsonObject pf = portfolio(str(g, "symbol"));
                 if (pf != null) {
                     o.add("portfolios", jo("name", pf.get("name"), "total_gain", pf.get("total_gain")));
-                    o.add("portfolio", o.get("portfolios"));
                 }
                 out.add(o);
             }
@@ -690,9 +875,10 @@ public class BrokerStubServer {
         on("group/addmember", c -> {
             JsonObject g = groups.get(c.p("gid"));
             if (!isMember(g, c.me.clientId())) return err(1, "群不存在");
-            for (JsonElement e : c.arr("tclient_ids")) {
-                if (im(e.getAsString()) == null || isMember(g, e.getAsString())) continue;
-                groupInvites.add(jo("invid", String.valueOf(++seq), "gid", str(g, "gid"), "from", c.me.clientId(), "to", e.getAsString(),
+            for (JsonElement e : c.arr("tclient_ids")) { // [{tclient_id, display_name, t_user_type, inv_reason}]
+                String to = str(e.getAsJsonObject(), "tclient_id");
+                if (im(to) == null || isMember(g, to)) continue;
+                groupInvites.add(jo("invid", String.valueOf(++seq), "gid", str(g, "gid"), "from", c.me.clientId(), "to", to,
                         "user_status", "0", "manager_status", str(g, "owner").equals(c.me.clientId()) ? "1" : "0",
                         "inv_reason", c.p("user_name") + "邀请你加入群聊", "inv_time", now()));
             }
@@ -701,12 +887,13 @@ public class BrokerStubServer {
         on("group/groupinvlist", c -> {
             JsonArray out = new JsonArray();
             String me = c.me.clientId();
+            // type 0: I am invited; 1: a member invited someone to my group; 2: I invited someone to my group
             for (JsonObject inv : groupInvites) {
                 JsonObject g = groups.get(str(inv, "gid")), from = im(str(inv, "from")), to = im(str(inv, "to"));
                 boolean toMe = str(inv, "to").equals(me);
                 if (!toMe && !str(g, "owner").equals(me)) continue;
                 String gname = str(g, "gname");
-                out.add(jo("invid", str(inv, "invid"), "gid", str(inv, "gid"), "gname", gname, "type", toMe ? "0" : "1",
+                out.add(jo("invid", str(inv, "invid"), "gid", str(inv, "gid"), "gname", gname, "type", toMe ? "0" : str(inv, "from").equals(me) ? "2" : "1",
                         "data_type", "0", "inv_type", toMe ? "4" : "2", "user_client_id", str(inv, "from"),
                         "user_client_type", String.valueOf(num(from, "type")), "t_user_client_id", str(inv, "to"),
                         "t_user_type", String.valueOf(num(to, "type")), "fusername", displayName(from), "tusername", displayName(to),
@@ -750,9 +937,13 @@ public class BrokerStubServer {
         on("group/showdetails", c -> {
             JsonObject g = groups.get(c.p("gid"));
             if (g == null) return err(1, "群不存在");
-            JsonObject d = jo("gimage", "", "status", isMember(g, c.me.clientId()) ? 1 : 0, "gname", str(g, "gname"), "gdesc", str(g, "desc"));
+            JsonObject d = jo("gimage", "", "status", isMember(g, c.me.clientId()) ? 1 : 0, "gname", str(g, "gname"), "gdesc", str(g, "notice"),
+                    "comment", str(obj(g, "remarks"), c.me.clientId()),
+                    "qrcode", self + "/files/qrcode.png");
             JsonObject pf = portfolio(str(g, "symbol"));
-            if (pf != null) d.add("portfolio", jo("portfolioId", pf.get("symbol"), "total_gain", pf.get("total_gain"), "name", pf.get("name")));
+            // total_gain here in percent (PreviewGroupActivity shows it as such)
+            d.add("portfolio", pf == null ? new JsonObject() : jo("portfolioId", pf.get("symbol"),
+                    "total_gain", Math.round(pf.get("total_gain").getAsDouble() * 10000) / 100.0, "name", pf.get("name")));
             return ok(d);
         });
         on("group/getfolio", c -> {
@@ -796,6 +987,11 @@ public class BrokerStubServer {
         return d;
     }
 
+    /** The account's attach state, as buser/loadattachstatus answers it. */
+    private static JsonObject attachStatus(Acct a) {
+        return obj(obj(obj(a.a, "responses"), "buser/loadattachstatus"), "data");
+    }
+
     private JsonObject sendCode(String mobile) {
         issuedCodes.put(mobile, str(data, "verifyCode"));
         return ok(null, "验证码已发送至" + mobile);
@@ -818,6 +1014,28 @@ public class BrokerStubServer {
     private JsonElement cannedData(Acct me, String path) {
         JsonObject r = canned(me, path);
         return r == null || !r.has("data") ? new JsonObject() : r.get("data");
+    }
+
+    /** The account's withdrawal state, first taken from its finance/getbidfininfo and finance/mywithdraw data. */
+    private JsonObject fin(Acct a) {
+        if (a.fin == null) {
+            a.fin = cannedData(a, "finance/getbidfininfo").getAsJsonObject().deepCopy();
+            if (!a.fin.has("auditChances")) a.fin.addProperty("auditChances", 2);
+            a.fin.add("withdraws", arr(cannedData(a, "finance/mywithdraw").getAsJsonObject(), "detail").deepCopy());
+        }
+        return a.fin;
+    }
+
+    /** The data's answer for the call with its detail[] cut into pages of the given size. */
+    private JsonObject paged(Call c, int size) {
+        JsonObject d = cannedData(c.me, c.path).getAsJsonObject().deepCopy();
+        JsonArray all = arr(d, "detail"), part = new JsonArray();
+        int page = Math.max(1, c.pi("page", 1));
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) part.add(all.get(i));
+        d.add("detail", part);
+        d.addProperty("page", page);
+        d.addProperty("totalPage", Math.max(1, (all.size() + size - 1) / size));
+        return d;
     }
 
     // ------------------------------------------------------------------ helpers: customers, follow-ups
@@ -849,6 +1067,7 @@ public class BrokerStubServer {
         }
         for (String id : str(ext, "deleted").split(",")) me.exts.remove(extById(me, id.trim()));
         int status = c.has("status") ? num(c, "status") : 1;
+        c.addProperty("status", status); // a new customer sent without status is stored as a normal one
         if (status == 0 || status == -1) {
             me.customers.remove(cid);
             for (JsonObject x : new ArrayList<JsonObject>(me.exts)) if (str(x, "cid").equals(cid)) me.exts.remove(x);
@@ -896,6 +1115,11 @@ public class BrokerStubServer {
             store.add(f);
         }
         return out;
+    }
+
+    private static Set<String> donesHeld(Call c) {
+        if (!c.me.donesHeld.containsKey(c.p("deviceCode"))) c.me.donesHeld.put(c.p("deviceCode"), new HashSet<String>());
+        return c.me.donesHeld.get(c.p("deviceCode"));
     }
 
     /** Download of the todo/message sync: everything stored when the app has nothing (type 1), else no change (type 2). */
@@ -991,6 +1215,17 @@ public class BrokerStubServer {
         if (add) c.me.favourites.add(c.p("symbol"));
         else c.me.favourites.remove(c.p("symbol"));
         return ok(null, add ? "关注成功" : "已取消关注");
+    }
+
+    /** The account's commission-change records, seeded from the data file's answer to getbrokerageresults. */
+    private JsonArray brokerage(Acct me) {
+        if (me.brokerage == null) {
+            me.brokerage = new JsonArray();
+            for (JsonElement e : arr(obj(obj(data, "responses"), "bcustomer/getbrokerageresults"), "data")) {
+                if (str(e.getAsJsonObject(), "bid").equals(me.bid())) me.brokerage.add(e.deepCopy());
+            }
+        }
+        return me.brokerage;
     }
 
     // ------------------------------------------------------------------ helpers: JSON and HTTP

@@ -1,0 +1,96 @@
+package com.torvotra.broker.ui.message;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
+import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
+import com.avoscloud.leanchatlib.model.Room;
+import com.obdatro.kingbroker.R;
+import com.torvotra.broker.JobHost;
+import com.torvotra.broker.db.dbhelper.FollowMessageHelper;
+import com.torvotra.broker.ui.MainActivity;
+
+import org.junit.Test;
+
+/** J17: the messages tab's conversation list; a message from a friend through the IM stand-in. */
+public class ConversationListJobTest extends JobHost {
+
+    @Test
+    public void aReceivedMessageBecomesTheLastMessageAndRaisesUnreadAndTheRedDot() throws Exception {
+        String conv = "conv_im_b0004_im_c0001";
+        AVIMClient.getInstance("im_b0004").getConversation(conv); // made by the app's server with both friends in it
+        send("im_c0001", conv, "王经理您好，想咨询开户");
+        MainActivity main = login("13800000004", "kb2016d");
+        click(main, R.id.tab_follow);
+        settle();
+        assertEquals("王经理您好，想咨询开户|", row(main, conv));
+        View redDot = main.findViewById(R.id.main_tab_message_new_tip);
+        assertEquals(View.GONE, redDot.getVisibility());
+
+        click(main, R.id.tab_home);
+        send("im_c0001", conv, "明天上午方便吗？");
+        settle();
+        assertEquals(View.VISIBLE, redDot.getVisibility());
+        click(main, R.id.tab_follow);
+        assertEquals("明天上午方便吗？|1", row(main, conv));
+    }
+
+    @Test
+    public void unreadTodosMessagesAndReportsAreCountedOnTheirEntriesAndTheTab() throws Exception {
+        MainActivity main = login("13800000001", "kb2016a");
+        click(main, R.id.tab_follow);
+        settle();
+        assertEquals("约见面谈|1", entry(main.findViewById(R.id.message_todo)));
+        FollowMessageHelper messages = FollowMessageHelper.getInstance();
+        assertEquals(messages.getLastSystemMessage().getTitle() + "|" + messages.getUnreadSystemMessageCount(),
+                entry(main.findViewById(R.id.message_system)));
+        assertEquals(messages.getLastReport().getTitle() + "|" + messages.getUnreadReportCount(),
+                entry(main.findViewById(R.id.message_report)));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_message_new_tip).getVisibility());
+    }
+
+    /** The shown row of the conversation: last message | unread count ("" when none). */
+    static String row(Activity main, String conv) {
+        ListView list = (ListView) main.findViewById(R.id.message_list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Room && ((Room) item).getConversation().getConversationId().equals(conv)) {
+                return entry(adapter.getView(i, null, list));
+            }
+        }
+        return null;
+    }
+
+    static String entry(View item) {
+        TextView unread = (TextView) item.findViewById(R.id.conv_unread);
+        return ((TextView) item.findViewById(R.id.conv_last_msg)).getText() + "|"
+                + (unread.getVisibility() == View.VISIBLE ? unread.getText() : "");
+    }
+
+    /** The other user sends from their own client of the IM stand-in. */
+    static void send(String from, String conv, String text) {
+        AVIMClient client = AVIMClient.getInstance(from);
+        client.open(new AVIMClientCallback() {
+            @Override
+            public void done(AVIMClient c, AVIMException e) {
+            }
+        });
+        AVIMTextMessage message = new AVIMTextMessage();
+        message.setText(text);
+        client.getConversation(conv).sendMessage(message, new AVIMConversationCallback() {
+            @Override
+            public void done(AVIMException e) {
+            }
+        });
+    }
+}

@@ -7,6 +7,9 @@ import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationQueryCallback;
 import com.avoscloud.leanchatlib.controller.ChatManager;
 import com.avoscloud.leanchatlib.controller.ConversationHelper;
+import com.avoscloud.leanchatlib.event.ConversationChangedEvent;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,6 +62,10 @@ public class AVIMConversationCacheUtils {
                     conversationMap.put(conversation.getConversationId(), conversation);
                 }
                 callback.done(cachedConversations(ids), null);
+                // 新取到的会话通知界面(如最近会话列表)刷新
+                for (AVIMConversation conversation : conversations) {
+                    EventBus.getDefault().post(new ConversationChangedEvent(conversation.getConversationId()));
+                }
             }
         });
     }

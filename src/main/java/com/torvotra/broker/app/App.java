@@ -589,7 +589,7 @@ public class App extends Application {
     }
 
     private void checkVersion() {
-        String matchKey = "last_version";
+        String matchKey = UserInfoHelper.SP_KEY_VER_CODE;
         int lastVersion = PreferencesUtil.getInt(matchKey, -1);
         int curVersion = getVersion();
         if (lastVersion != curVersion) {

@@ -122,7 +122,7 @@ public class CustomerSyncHelper {
 
             try {
                 JSONArray customerJArray = getUnsyncedJSON();
-                if (customerJArray == null) {
+                if (customerJArray == null || customerJArray.length() == 0) {
                     return false;
                 }
 
@@ -281,6 +281,7 @@ public class CustomerSyncHelper {
             CustomerHelper.getInstance().clearAllData();
             CustomerExtendHelper.getInstance().clearAllData();
             List<String> ids = getAllIds();
+            suc = ids != null; // 未取到客户id列表则下载失败
             if (ids != null && ids.size() > 0) {
                 int downloadTimes = ids.size() / MAX_DOWN_ID_COUNT;
                 if (ids.size() % MAX_DOWN_ID_COUNT != 0) {

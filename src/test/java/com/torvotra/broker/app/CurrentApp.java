@@ -1,6 +1,17 @@
 package com.torvotra.broker.app;
 
+import com.torvotra.broker.db.DbManager;
+import com.torvotra.broker.db.dbhelper.CustomerExtendHelper;
+import com.torvotra.broker.db.dbhelper.CustomerHelper;
+import com.torvotra.broker.db.dbhelper.FollowDoneHelper;
+import com.torvotra.broker.db.dbhelper.FollowMessageHelper;
+import com.torvotra.broker.db.dbhelper.FollowTodoHelper;
+import com.torvotra.broker.db.dbhelper.UserLiteHelper;
+import com.torvotra.broker.ui.customer.CustomerAsyncLoadHelper;
+import com.torvotra.broker.ui.customer.ImportContactHelper;
 import com.torvotra.broker.ui.login.LoginActivity;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,5 +25,22 @@ public class CurrentApp {
         instance.setAccessible(true);
         instance.set(null, RuntimeEnvironment.getApplication());
         LoginActivity.isLoginActivityAlive = false;
+        // the database and its helpers are kept in statics too: each test starts as a new install
+        clear(DbManager.class, "daoMaster", "daoSession");
+        for (Class<?> helper : new Class<?>[]{CustomerHelper.class, CustomerExtendHelper.class, UserLiteHelper.class,
+                FollowDoneHelper.class, FollowTodoHelper.class, FollowMessageHelper.class}) {
+            clear(helper, "instance");
+        }
+        clear(CustomerAsyncLoadHelper.class, "mInstance"); // the customer list in memory and the phone book read with it
+        clear(ImportContactHelper.class, "mInstance");
+        clear(EventBus.class, "defaultInstance"); // a new process: no subscribers left from earlier tests' services and screens
+    }
+
+    private static void clear(Class<?> cls, String... fields) throws Exception {
+        for (String name : fields) {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 }

@@ -24,9 +24,9 @@ public class MyProgressBarView extends LinearLayout {
 
     private int completedPointRes;
     private int endPointRes;
-    private int endTextRes;
+    private int endTextRes = R.string.broker_attach_progress_status_3; // 未设置样式时的终点文字
     private int min;
-    private int max;
+    private int max = 100;
     private int progress;
 
     public MyProgressBarView(Context context) {

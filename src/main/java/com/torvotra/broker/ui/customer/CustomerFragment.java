@@ -595,7 +595,7 @@ public class CustomerFragment extends BaseFragment {
 
     private void loadCustomerList() {
         log("getCustomerList");
-        if (CustomerStatus.INVALID.getStatus() == customerStatus) {
+        if (CUSTOMER_STATUS_ALL == customerStatus) {
             mCustomerAsyncLoadHelper.getCustomerList(obtainMessage(EVENT_REQUEST_LOAD_CUSTOMER_LIST));
         } else {
             List<Customer> customers = mCustomerAsyncLoadHelper.searchCustomerByStatus(customerStatus);

@@ -171,7 +171,7 @@ public class SharePadDialog extends AlertDialog {
 
     private void wechatShare(SHARE_MEDIA shareMedia) {
         if (current != null) {
-            if (current.status == 1) {
+            if (current.isEmergency == 1) {
                 copyLink();
                 emergencyDialog(current.emergency_desc);
             } else {

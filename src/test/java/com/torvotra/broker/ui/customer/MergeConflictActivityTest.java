@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.obdatro.kingbroker.R;
+import com.torvotra.broker.app.CurrentApp;
 import com.torvotra.broker.bean.ContactType;
 import com.torvotra.broker.db.dbhelper.CustomerExtendHelper;
 import com.torvotra.broker.db.dbhelper.CustomerHelper;
@@ -17,6 +18,7 @@ import com.torvotra.broker.db.model.FollowTodo;
 
 import java.util.Date;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MergeConflictActivityTest {
+
+    @Before
+    public void newInstall() throws Exception {
+        CurrentApp.useThisTestsApp();
+    }
 
     @Test
     public void mergesTheCustomersSharingAPhoneIntoTheChosenOne() {

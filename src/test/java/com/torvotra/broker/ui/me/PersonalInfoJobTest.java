@@ -6,17 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdatro.kingbroker.R;
@@ -25,16 +22,21 @@ import com.torvotra.broker.stub.server.BrokerStubServer;
 import com.torvotra.broker.ui.MainActivity;
 import com.torvotra.broker.app.UserInfoHelper;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
 /** J36: personal info from the mine tab; the e-mail changed through UpdatePersonalInfo (changeinfo) and shown again. */
 public class PersonalInfoJobTest extends JobHost {
+
+    @BeforeClass
+    public static void listenOnUploadAndImageHosts() throws Exception {
+        BrokerStubServer.listen(80, false);
+    }
 
     @Test
     public void theEmailIsChangedAndShownAgain() throws Exception {
@@ -62,7 +64,6 @@ public class PersonalInfoJobTest extends JobHost {
 
     @Test
     public void theIntroductionAndTheAvatarAreSavedOnTheServer() throws Exception {
-        BrokerStubServer.listen(80, false);
         MainActivity main = login("13800000001", "kb2016a");
         click(main, R.id.tab_mine);
         click(main, R.id.mine_items_personal);
@@ -99,57 +100,37 @@ public class PersonalInfoJobTest extends JobHost {
         assertTrue(UserInfoHelper.getUserInfo().optString("avater").startsWith("http://avatar-bucket.example/"));
     }
 
-    /** The device's media scanner, which the platform asks when a camera intent carries a file to write. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
+    @Test
+    public void theAvatarIsPreviewedAndTheQrCardAndShowPageShowTheAccount() throws Exception {
+        MainActivity main = login("13800000016", "kb2016l");
+        click(main, R.id.tab_mine);
+        click(main, R.id.mine_items_personal);
+        click(open(PersonalInfoActivity.class), R.id.img_personal_info_head_icon);
+        ImagePreviewActivity preview = open(ImagePreviewActivity.class);
+        assertEquals(74, shownWidth(preview, R.id.img_preview_image)); // stubs/server/files/qrcode.png
+        click(preview, R.id.img_preview_root);
+        assertTrue(preview.isFinishing());
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+        MySQcodeActivity card = Robolectric.buildActivity(MySQcodeActivity.class).setup().get();
+        assertEquals("卫华", text(card, R.id.tv_sqcode_nickname));
+        assertEquals("示例证券示例路营业部", text(card, R.id.tv_sqcode_company));
+        assertEquals(74, shownWidth(card, R.id.img_sqcode_mysqcode));
 
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
+        ShowActivity show = Robolectric.buildActivity(ShowActivity.class,
+                new Intent().putExtra(ShowActivity.SHOW_STATE_EXAMINE, true)).setup().get();
+        assertEquals("示例证券示例路营业部", text(show, R.id.mine_show_item_text_02));
+        assertEquals(View.VISIBLE, show.findViewById(R.id.examine_state_true).getVisibility());
     }
 
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
+    /** The width of the picture the image loader put in the view, once it has fetched it. */
+    private static int shownWidth(Activity a, int id) throws InterruptedException {
+        ImageView v = (ImageView) a.findViewById(id);
+        int width = 0;
+        for (int i = 0; i < 20 && width != 74; i++) {
+            settle();
+            width = v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() : 0;
         }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return width;
     }
 
     static String text(Activity a, int id) {

@@ -62,13 +62,20 @@ public class FollowDoneSync {
 									if (dataArray.length() > 0) {
 										logd("----下载跟进结束 差异："
 												+ dataArray.toString());
-										FollowDoneHelper.getInstance().clear();// 先删光
+										if (requestJSON.optInt("flag") == 1) {// 全量才先删光，增量只是差异：按服务器id更新
+											FollowDoneHelper.getInstance().clear();
+										}
 										for (int i = 0; i < dataArray.length(); i++) {
 											JSONObject followJOb = dataArray
 													.getJSONObject(i);
 											FollowDone followDone = FollowDone
 													.jsonToObj(followJOb);
 											followDone.setIs_web_sync(1);
+											FollowDone exist = FollowDoneHelper.getInstance().queryByServerId(followDone.getServer_followdone_id());
+											if (exist != null) {
+												followDone.setId(exist.getId());
+												FollowDoneHelper.getInstance().update(followDone);
+											} else
 											FollowDoneHelper.getInstance()
 													.insert(followDone);
 										}

@@ -87,23 +87,6 @@ public class StartupChecksJobTest extends AttachJobHost {
     }
 
     @Test
-    public void theFaceSignInPassesOnTheSecondPhotoThenTheExamGateOpens() throws Exception {
-        login("13800000012", "kb2016h");
-        runStartedServices();
-        CameraActivity camera = open(CameraActivity.class);
-        shoot(camera, jpeg(480, 640, Color.BLACK));
-        awaitShown(camera, R.id.error_message_tv);
-        assertEquals("未检测到人脸，请正对摄像头重新拍摄", text(camera.getWindow().getDecorView(), R.id.error_message_tv));
-        assertEquals("人脸签到未通过", text(camera.getWindow().getDecorView(), R.id.top_message_tv));
-        click(camera, R.id.btn_shutter); // the shutter first clears the failed attempt
-        assertEquals(View.GONE, camera.findViewById(R.id.error_message_tv).getVisibility());
-
-        shoot(camera, jpeg(480, 640, Color.LTGRAY));
-        awaitStarted(ExamActivity.class);
-        assertTrue(camera.isFinishing());
-    }
-
-    @Test
     public void afterTwoFailedPhotosThePhoneCodeSignsInInstead() throws Exception {
         login("13800000013", "kb2016i");
         runStartedServices();

@@ -220,10 +220,11 @@ public class FollowupJobTest extends JobHost {
         return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
-    /** Customer tab, the customer download the app started, then the customer's row. */
+    /** The customer download the app started, the customer tab, then the customer's row. */
     static ActivityController<CustomerDetailActivity> openCustomer(MainActivity main, String name) throws Exception {
-        click(main, R.id.tab_customer);
         runStartedServices();
+        click(main, R.id.tab_customer);
+        settle(); // the list loads from the database off the main thread
         tapText(main.getWindow().getDecorView(), name);
         return Robolectric.buildActivity(CustomerDetailActivity.class, awaitStarted(CustomerDetailActivity.class)).setup();
     }

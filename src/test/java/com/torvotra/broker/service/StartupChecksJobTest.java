@@ -34,6 +34,7 @@ import com.torvotra.broker.ui.login.attach.BrokerAttachActivity2;
 import com.torvotra.broker.ui.login.attach.CheckMugshotActivity;
 import com.torvotra.broker.ui.login.attach.HeadIconVerifyActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -49,6 +50,11 @@ import java.io.FileOutputStream;
  * run again when the app comes back from the background. The upload host and the cameras come from AttachJobHost.
  */
 public class StartupChecksJobTest extends AttachJobHost {
+
+    @BeforeClass
+    public static void uploads() throws Exception {
+        listenOnUploadHost();
+    }
 
     @Test
     public void theMugshotGateIsPassedByUploadingAPhotoThenTheFaceGateOpens() throws Exception {
@@ -84,6 +90,23 @@ public class StartupChecksJobTest extends AttachJobHost {
         Intent face = awaitStarted(CameraActivity.class);
         assertEquals("请完成今日人脸签到", face.getStringExtra("auth_tips"));
         assertTrue(verify.isFinishing());
+    }
+
+    @Test
+    public void theFaceSignInPassesOnTheSecondPhotoThenTheExamGateOpens() throws Exception {
+        login("13800000012", "kb2016h");
+        runStartedServices();
+        CameraActivity camera = open(CameraActivity.class);
+        shoot(camera, jpeg(480, 640, Color.BLACK));
+        awaitShown(camera, R.id.error_message_tv);
+        assertEquals("未检测到人脸，请正对摄像头重新拍摄", text(camera.getWindow().getDecorView(), R.id.error_message_tv));
+        assertEquals("人脸签到未通过", text(camera.getWindow().getDecorView(), R.id.top_message_tv));
+        click(camera, R.id.btn_shutter); // the shutter first clears the failed attempt
+        assertEquals(View.GONE, camera.findViewById(R.id.error_message_tv).getVisibility());
+
+        shoot(camera, jpeg(480, 640, Color.LTGRAY));
+        awaitStarted(ExamActivity.class);
+        assertTrue(camera.isFinishing());
     }
 
     @Test
@@ -169,9 +192,11 @@ public class StartupChecksJobTest extends AttachJobHost {
         awaitStarted(ExamActivity.class);
     }
 
+    /** Waits until the view is shown, as after the face sign-in's answer. */
     private static void awaitShown(Activity a, int id) throws InterruptedException {
         for (int i = 0; i < 20 && a.findViewById(id).getVisibility() != View.VISIBLE; i++) {
             settle();
         }
+        assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
     }
 }

@@ -44,9 +44,7 @@ public class HomePageJobTest extends JobHost {
         String saved = UpdateHomeTask.getHomePageUrl();
         assertEquals(saved + "?bid=b0001", shadowOf(web).getLastLoadedUrl());
         assertEquals(1, UpdateHomeTask.getHomePageVer());
-        String page = read(new FileInputStream(saved.replace("file://", "")));
-
-        assertTrue(page.contains("推荐开户"));
+        assertTrue(read(new FileInputStream(saved.replace("file://", ""))).contains("推荐开户"));
 
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_INTERNET_DISCONNECTED", saved);
         assertEquals(UpdateHomeTask.DEFAULT_HOME_PAGE, shadowOf(web).getLastLoadedUrl());

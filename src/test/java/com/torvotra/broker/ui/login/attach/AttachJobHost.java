@@ -23,7 +23,6 @@ import com.torvotra.broker.stub.server.BrokerStubServer;
 import com.torvotra.broker.ui.MainActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -45,7 +44,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The attach jobs' host: JobHost with the upload host (bucket.ufile.ucloud.cn, through the hosts setting) answering
- * on 80 and 443, the phone's back and front cameras (Robolectric's camera shadow, taking {@link PhotoCamera#picture}),
+ * on 80 and 443 where a job uploads, the phone's back and front cameras (Robolectric's camera shadow, taking {@link PhotoCamera#picture}),
  * and photos made for the gallery. Without Robolectric's Conscrypt provider: the JDK's TLS (the stand-in's listener and
  * httpclient's SSLSocketFactory) can't set up its EC groups through it.
  */
@@ -62,7 +61,8 @@ public abstract class AttachJobHost extends JobHost {
 
         @Override
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.").build();
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.")
+                    .doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build(); // a class too: Robolectric's sandbox cache tells configurations apart by classes, not packages
         }
     }
 
@@ -77,8 +77,8 @@ public abstract class AttachJobHost extends JobHost {
         }
     }
 
-    @BeforeClass
-    public static void listenOnUploadHost() throws Exception {
+    /** For the jobs that upload: the stand-in also answers as the upload host (its @BeforeClass calls this). */
+    protected static void listenOnUploadHost() throws Exception {
         for (int port : new int[]{80, 443}) {
             for (int wait = 0; ; wait++) { // another test run on this machine may hold the port for a while
                 try {
@@ -196,6 +196,9 @@ public abstract class AttachJobHost extends JobHost {
     /** The message of the alert (CustomAlertDialog) shown last; its right button is pressed if asked. */
     protected static String alert(boolean confirm) {
         Dialog d = ShadowDialog.getLatestDialog();
+        if (d.findViewById(R.id.dialog_content) == null) {
+            throw new AssertionError("no alert but " + text(d.findViewById(android.R.id.content), R.id.dialog_msg));
+        }
         String msg = text(d.findViewById(android.R.id.content), R.id.dialog_content);
         if (confirm) {
             d.findViewById(R.id.btn_dialog_right).performClick();

@@ -8,11 +8,17 @@ import android.graphics.Color;
 
 import com.obdatro.kingbroker.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** J34: the SAC registration guide mailed, the practice certificate uploaded and its receipt confirmed. */
 public class SacJobTest extends AttachJobHost {
+
+    @BeforeClass
+    public static void uploads() throws Exception {
+        listenOnUploadHost();
+    }
 
     @Test
     public void theGuideIsMailedAndTheCertificateConfirmed() throws Exception {

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +36,7 @@ import com.torvotra.broker.db.model.FollowTodo;
 import com.torvotra.broker.im.chat.activity.GroupChatActivity;
 import com.torvotra.broker.im.chat.activity.SingleChatActivity;
 import com.torvotra.broker.ui.base.BaseFragment;
+import com.torvotra.broker.ui.base.BaseListViewAdapter;
 import com.torvotra.broker.ui.followup.MessageOrReportActivity;
 import com.torvotra.broker.ui.followup.ScheduleActiviy;
 import com.torvotra.broker.ui.followup.followtodo.FollowTodoSync;
@@ -205,7 +205,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
                         return value > 0 ? -1 : value < 0 ? 1 : 0;
                     }
                 });
-                adapter.setRooms(rooms);
+                adapter.setData(rooms);
                 refreshEntries();
                 postUnreadState();
             }
@@ -316,28 +316,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
         }
     }
 
-    private class ConversationAdapter extends BaseAdapter {
-        private List<Room> rooms = new ArrayList<>();
-
-        public void setRooms(List<Room> rooms) {
-            this.rooms = rooms;
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getCount() {
-            return rooms.size();
-        }
-
-        @Override
-        public Room getItem(int position) {
-            return rooms.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
+    private class ConversationAdapter extends BaseListViewAdapter<Room> {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -349,7 +328,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
             TextView lastMsgTv = (TextView) convertView.findViewById(R.id.conv_last_msg);
             TextView timeTv = (TextView) convertView.findViewById(R.id.conv_time);
 
-            Room room = rooms.get(position);
+            Room room = getItem(position);
             AVIMConversation conversation = room.getConversation();
             ConversationType type = ConversationHelper.typeOfConversation(conversation);
             String name = conversation.getName();

@@ -4,44 +4,20 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obdatro.kingbroker.R;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.torvotra.broker.ui.base.BaseListViewAdapter;
 
 /**
  * 审核履历列表
  */
-public class VerifyRecordsAdapter extends BaseAdapter {
+public class VerifyRecordsAdapter extends BaseListViewAdapter<VerifyRecord> {
 
 	private LayoutInflater inflater;
-	private List<VerifyRecord> records = new ArrayList<>();
 
 	public VerifyRecordsAdapter(Context context) {
 		this.inflater = LayoutInflater.from(context);
-	}
-
-	public void setData(List<VerifyRecord> records) {
-		this.records = records == null ? new ArrayList<VerifyRecord>() : records;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return records.size();
-	}
-
-	@Override
-	public VerifyRecord getItem(int position) {
-		return records.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import com.avoscloud.leanchatlib.event.FaceAuthSaveEvent;
 import com.torvotra.broker.util.FileUtil;
 import com.torvotra.broker.util.XLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -217,23 +218,8 @@ public class CameraInterface {
             return false;
         }
         Bitmap center = Bitmap.createBitmap(upright, (upright.getWidth() - w) / 2, (upright.getHeight() - h) / 2, w, h);
-        FileOutputStream out = null;
-        try {
-            File file = new File(path);
-            file.getParentFile().mkdirs();
-            out = new FileOutputStream(file);
-            return center.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            XLog.e(TAG, "save picture failed: " + e);
-            return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        return center.compress(Bitmap.CompressFormat.JPEG, 90, jpeg) && saveData(jpeg.toByteArray(), path);
     }
 
     /** 竖屏预览时画面的旋转角度 */

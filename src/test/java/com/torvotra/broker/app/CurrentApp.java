@@ -13,17 +13,12 @@ import com.torvotra.broker.ui.login.LoginActivity;
 
 import de.greenrobot.event.EventBus;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.lang.reflect.Field;
 
-/** App keeps the first instance in a static; Robolectric makes a new one for each test: point App.getApp() at it. */
+/** Statics the app keeps across Robolectric's new App of each test (TestApp sets App.getApp()): cleared as in a new process. */
 public class CurrentApp {
 
     public static void useThisTestsApp() throws Exception {
-        Field instance = App.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, RuntimeEnvironment.getApplication());
         LoginActivity.isLoginActivityAlive = false;
         // the database and its helpers are kept in statics too: each test starts as a new install
         clear(DbManager.class, "daoMaster", "daoSession");

@@ -9,10 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.im.v2.AVIMClient;
-import com.avos.avoscloud.im.v2.AVIMException;
-import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
-import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
-import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
+import com.avos.avoscloud.im.v2.ImBackend;
 import com.avoscloud.leanchatlib.model.Room;
 import com.obdatro.kingbroker.R;
 import com.torvotra.broker.JobHost;
@@ -28,7 +25,7 @@ public class ConversationListJobTest extends JobHost {
     public void aReceivedMessageBecomesTheLastMessageAndRaisesUnreadAndTheRedDot() throws Exception {
         String conv = "conv_im_b0004_im_c0001";
         AVIMClient.getInstance("im_b0004").getConversation(conv); // made by the app's server with both friends in it
-        send("im_c0001", conv, "王经理您好，想咨询开户");
+        ImBackend.send("im_c0001", conv, "王经理您好，想咨询开户");
         MainActivity main = login("13800000004", "kb2016d");
         click(main, R.id.tab_follow);
         settle();
@@ -37,7 +34,7 @@ public class ConversationListJobTest extends JobHost {
         assertEquals(View.GONE, redDot.getVisibility());
 
         click(main, R.id.tab_home);
-        send("im_c0001", conv, "明天上午方便吗？");
+        ImBackend.send("im_c0001", conv, "明天上午方便吗？");
         settle();
         assertEquals(View.VISIBLE, redDot.getVisibility());
         click(main, R.id.tab_follow);
@@ -75,22 +72,5 @@ public class ConversationListJobTest extends JobHost {
         TextView unread = (TextView) item.findViewById(R.id.conv_unread);
         return ((TextView) item.findViewById(R.id.conv_last_msg)).getText() + "|"
                 + (unread.getVisibility() == View.VISIBLE ? unread.getText() : "");
-    }
-
-    /** The other user sends from their own client of the IM stand-in. */
-    static void send(String from, String conv, String text) {
-        AVIMClient client = AVIMClient.getInstance(from);
-        client.open(new AVIMClientCallback() {
-            @Override
-            public void done(AVIMClient c, AVIMException e) {
-            }
-        });
-        AVIMTextMessage message = new AVIMTextMessage();
-        message.setText(text);
-        client.getConversation(conv).sendMessage(message, new AVIMConversationCallback() {
-            @Override
-            public void done(AVIMException e) {
-            }
-        });
     }
 }

@@ -62,12 +62,7 @@ public class ChatJobTest extends JobHost {
     public void j18OneToOneChatSendsReceivesAndMutes() throws Exception {
         MainActivity main = loginAsWang();
         ImBackend.send("im_c0001", FRIEND_CONV, "王经理，最近有新股吗？");
-        settle();
-        click(main, R.id.tab_follow);
-        settle();
-        tapConversation(main, FRIEND_CONV);
-        SingleChatActivity chat = open(SingleChatActivity.class);
-        settle();
+        SingleChatActivity chat = chatWithZhang(main);
         assertEquals("张三", text(chat, R.id.title_name));
         assertEquals("王经理，最近有新股吗？", lastText(chat));
 
@@ -148,12 +143,7 @@ public class ChatJobTest extends JobHost {
                 .getJSONObject("data").getString("group_conv_id");
         ImBackend.conversation(group, "王经理、张三", 1, "im_b0001", "", "im_c0001", "张三");
         ImBackend.send("im_c0001", FRIEND_CONV, "这份研报不错，转给大家看看");
-        settle();
-        click(main, R.id.tab_follow);
-        settle();
-        tapConversation(main, FRIEND_CONV);
-        SingleChatActivity chat = open(SingleChatActivity.class);
-        settle();
+        SingleChatActivity chat = chatWithZhang(main);
         holder(chat, count(chat) - 1).itemView.findViewById(R.id.chat_content_layout).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 转发
 
@@ -205,6 +195,17 @@ public class ChatJobTest extends JobHost {
             started.add(0, next);
         }
         return started;
+    }
+
+    /** The single chat with 张三, opened from the messages tab after the messages arrived. */
+    static SingleChatActivity chatWithZhang(MainActivity main) throws Exception {
+        settle();
+        click(main, R.id.tab_follow);
+        settle();
+        tapConversation(main, FRIEND_CONV);
+        SingleChatActivity chat = open(SingleChatActivity.class);
+        settle();
+        return chat;
     }
 
     static void tapConversation(MainActivity main, String convId) {

@@ -1,6 +1,7 @@
 package com.torvotra.broker.im.chat.activity;
 
 import static com.torvotra.broker.im.chat.activity.ChatJobTest.FRIEND_CONV;
+import static com.torvotra.broker.im.chat.activity.ChatJobTest.chatWithZhang;
 import static com.torvotra.broker.im.chat.activity.ChatJobTest.count;
 import static com.torvotra.broker.im.chat.activity.ChatJobTest.holder;
 import static com.torvotra.broker.im.chat.activity.ChatJobTest.lastNotification;
@@ -8,7 +9,6 @@ import static com.torvotra.broker.im.chat.activity.ChatJobTest.loginAsWang;
 import static com.torvotra.broker.im.chat.activity.ChatJobTest.notifications;
 import static com.torvotra.broker.im.chat.activity.ChatJobTest.post;
 import static com.torvotra.broker.im.chat.activity.ChatJobTest.started;
-import static com.torvotra.broker.im.chat.activity.ChatJobTest.tapConversation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,17 +43,6 @@ import java.util.List;
 /** The rules the chat jobs rest on: special messages and their clicks, notification routing, the share pads' cards. */
 public class ChatRulesTest extends JobHost {
     private static final String SYMBOL = PortfolioDetailActivity.INTENT_EXTRA_PORTFOLIO_SYMBOL;
-
-    /** The single chat with 张三, opened from the messages tab after the messages arrived. */
-    private static SingleChatActivity chatWithZhang(MainActivity main) throws Exception {
-        settle();
-        click(main, R.id.tab_follow);
-        settle();
-        tapConversation(main, FRIEND_CONV);
-        SingleChatActivity chat = open(SingleChatActivity.class);
-        settle();
-        return chat;
-    }
 
     /** Taps the view and tells which screen it opened, with the extra named. */
     private static String opens(View v, String extra) {

@@ -212,6 +212,7 @@ public class BrokerStubServer {
             JsonObject g = e.getAsJsonObject().deepCopy();
             g.add("remarks", new JsonObject());
             groups.put(str(g, "gid"), g);
+            imGroup(g);
         }
         registerHandlers();
     }
@@ -844,6 +845,7 @@ public class BrokerStubServer {
             }
             groups.put(gid, jo("gid", gid, "gname", name.toString(), "owner", me, "members", members, "notice", "", "desc", "",
                     "symbol", "", "remarks", new JsonObject()));
+            imGroup(groups.get(gid));
             return ok(jo("group_conv_id", gid), "创建成功");
         });
         on("group/grouplist", c -> {
@@ -881,6 +883,9 @@ public class BrokerStubServer {
                 groupInvites.add(jo("invid", String.valueOf(++seq), "gid", str(g, "gid"), "from", c.me.clientId(), "to", to,
                         "user_status", "0", "manager_status", str(g, "owner").equals(c.me.clientId()) ? "1" : "0",
                         "inv_reason", c.p("user_name") + "邀请你加入群聊", "inv_time", now()));
+                String from = displayName(im(c.me.clientId()));
+                imNotice(to, from + "邀请你加入" + str(g, "gname"));
+                if (!str(g, "owner").equals(c.me.clientId())) imNotice(str(g, "owner"), from + "邀请" + displayName(im(to)) + "加入" + str(g, "gname"));
             }
             return ok(null, "已发送邀请");
         });
@@ -921,6 +926,7 @@ public class BrokerStubServer {
             if (g == null) return err(1, "群不存在");
             if (!str(g, "owner").equals(c.me.clientId())) return err(1, "只有群主可以删除成员");
             for (JsonElement e : c.arr("clientids")) if (!e.getAsString().equals(str(g, "owner"))) arr(g, "members").remove(e);
+            imGroup(g);
             return ok(null, "删除成功");
         });
         on("group/updategroup", c -> {
@@ -932,6 +938,7 @@ public class BrokerStubServer {
             if (type == 2) obj(g, "remarks").addProperty(c.me.clientId(), content);
             else if (type >= 1 && type <= 5) g.addProperty(new String[]{"gname", "", "notice", "desc", "symbol"}[type - 1], content);
             else return err(1, "参数错误");
+            if (type <= 2) imGroup(g);
             return ok(null, "修改成功");
         });
         on("group/showdetails", c -> {
@@ -1138,6 +1145,51 @@ public class BrokerStubServer {
         String conv = "conv_" + (a.compareTo(b) < 0 ? a + "_" + b : b + "_" + a);
         myFriends(a).put(b, jo("conv_id", conv, "comment", remarkByA));
         myFriends(b).put(a, jo("conv_id", conv, "comment", ""));
+        JsonArray both = new JsonArray();
+        both.add(a);
+        both.add(b);
+        imSave(conv, "", 0, both, null);
+    }
+
+    private void imGroup(JsonObject g) {
+        imSave(str(g, "gid"), str(g, "gname"), 1, arr(g, "members"), obj(g, "remarks"));
+    }
+
+    /** A group notice to the user, in the user's notice conversation (type 9: not one of the app's ConversationType values). */
+    private void imNotice(String to, String text) {
+        JsonArray members = new JsonArray();
+        members.add(to);
+        members.add("kb_notice");
+        imSave("notice_" + to, "群通知", 9, members, null);
+        imApi("sendText", new Class<?>[]{String.class, String.class, String.class, Map.class}, "kb_notice", "notice_" + to, text, null);
+    }
+
+    /** Saves the conversation (members, name, type, user_infos) in the IM service, as the backend does with LeanCloud's.
+     *  In a group a member's display_name is the member's remark of the group (the app reads its own as the group's
+     *  alias), else the investor's display_name; in a chat of two it is the member's name. */
+    private void imSave(String id, String name, int type, JsonArray members, JsonObject remarks) {
+        Map<String, Map<String, Object>> infos = new LinkedHashMap<String, Map<String, Object>>();
+        for (JsonElement m : members) {
+            Map<String, Object> info = new HashMap<String, Object>();
+            JsonObject u = im(m.getAsString());
+            String remark = str(remarks, m.getAsString());
+            info.put("display_name", remarks == null ? displayName(u) : remark.isEmpty() ? str(u, "display_name") : remark);
+            info.put("avater", str(u, "avater"));
+            infos.put(m.getAsString(), info);
+        }
+        imApi("saveConversation", new Class<?>[]{String.class, String.class, int.class, Map.class}, id, name, type, infos);
+    }
+
+    /** A call of LeanCloud IM's REST API: its stand-in (stubs/src ImRestApi) where it runs in this process (the app's, the
+     *  tests'); the server alone runs without IM. */
+    private static void imApi(String method, Class<?>[] types, Object... args) {
+        try {
+            Class.forName("com.avos.avoscloud.im.v2.ImRestApi").getMethod(method, types).invoke(null, args);
+        } catch (ClassNotFoundException e) {
+            // no IM service here
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private String convId(String me, String other) {
@@ -1188,6 +1240,7 @@ public class BrokerStubServer {
         JsonObject g = groups.get(str(inv, "gid"));
         if ("1".equals(str(inv, "user_status")) && "1".equals(str(inv, "manager_status")) && !isMember(g, str(inv, "to"))) {
             arr(g, "members").add(str(inv, "to"));
+            imGroup(g);
         }
         return errData(0, "操作成功", 0, "");
     }

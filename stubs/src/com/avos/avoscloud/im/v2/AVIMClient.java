@@ -1,8 +1,7 @@
 // Stand-in for LeanCloud IM's com.avos.avoscloud.im.v2.AVIMClient (not served by any registry).
 // The IM service itself lives here, in-process: one client per id, the conversations with their members
 // and messages, and delivery to the other members' open clients. Callbacks and deliveries run on the
-// main looper, as with the SDK. A conversation asked for by an id the service has not seen is taken as one
-// the app's server made: it is created then, and the asking client becomes a member.
+// main looper, as with the SDK. The app's server makes and changes its conversations through ImRestApi.
 package com.avos.avoscloud.im.v2;
 
 import android.os.Handler;
@@ -66,13 +65,10 @@ public class AVIMClient {
     }
 
     public AVIMConversation getConversation(String conversationId) {
-        AVIMConversation master = conversations.get(conversationId);
-        if (master == null) {
-            master = new AVIMConversation(conversationId, null, null, new ArrayList<String>());
-            conversations.put(conversationId, master);
-        }
-        if (!master.members.contains(clientId)) {
-            master.members.add(clientId);
+        synchronized (conversations) {
+            if (!conversations.containsKey(conversationId)) {
+                conversations.put(conversationId, new AVIMConversation(conversationId, null, null, new ArrayList<String>()));
+            }
         }
         return conversationOf(conversationId);
     }

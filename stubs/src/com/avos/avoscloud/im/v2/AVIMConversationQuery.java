@@ -27,9 +27,9 @@ public class AVIMConversationQuery {
     public void findInBackground(final AVIMConversationQueryCallback callback) {
         final AVIMException e = client.notOpen();
         final List<AVIMConversation> result = new ArrayList<AVIMConversation>();
-        if (e == null) {
+        synchronized (AVIMClient.conversations) { // the app's server changes them from its own threads
             for (String id : AVIMClient.conversations.keySet()) {
-                if (ids == null || ids.contains(id)) {
+                if (e == null && (ids == null || ids.contains(id))) {
                     result.add(client.conversationOf(id));
                 }
             }

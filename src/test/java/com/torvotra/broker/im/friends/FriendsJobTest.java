@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.obdatro.kingbroker.R;
 import com.torvotra.broker.JobHost;
+import com.torvotra.broker.im.chat.activity.ChatJobTest;
+import com.torvotra.broker.im.chat.activity.SingleChatActivity;
 import com.torvotra.broker.im.contacts.AddFriendsActivity;
 import com.torvotra.broker.im.contacts.CustomerListActivity;
 import com.torvotra.broker.im.contacts.PhoneContactActivity;
@@ -62,13 +64,18 @@ public class FriendsJobTest extends JobHost {
         assertEquals("验证发送成功", ShadowToast.getTextOfLatestToast());
         assertTrue(verify.isFinishing());
 
-        newFriends = openNewFriends(login("13800000002", "kb2016b"));
+        MainActivity li = login("13800000002", "kb2016b");
+        newFriends = openNewFriends(li);
         View invite = row(newFriends, R.id.list_add_friends_listview, 0);
         assertEquals("王经理", text(invite, R.id.tv_contact_name));
         assertEquals("我是王经理，示例营业部", text(invite, R.id.tv_contact_phone));
         invite.findViewById(R.id.btn_contact_operation).performClick();
         settle();
         assertEquals("已添加", text(invite, R.id.text_contact_status));
+        click(li, R.id.tab_follow); // the server made the two friends' conversation
+        settle();
+        ChatJobTest.tapConversation(li, "conv_im_b0001_im_b0002");
+        assertEquals("王经理", text(open(SingleChatActivity.class), R.id.title_name));
     }
 
     @Before

@@ -51,12 +51,14 @@ public class GroupsJobTest extends JobHost {
         groups.onResume();
         settle();
         assertEquals("王经理、张三", text(row(groups, R.id.list_group_listview, 0), R.id.tv_group_name));
+        assertEquals("王经理、张三(2)", chatTitle(chat));
 
         GroupDetailActivity detail = openDetail(chat);
         assertEquals(chat.getStringExtra(ChatConstants.CONVERSATION_ID), detail.getIntent().getStringExtra(ChatConstants.CONVERSATION_ID));
         assertEquals("王经理、张三 全部群成员(2)", text(detail, R.id.group_detail_name) + " " + text(detail, R.id.group_detail_member_count));
         edit(detail, R.id.group_detail_name_lay, "示例理财群");
         assertEquals("示例理财群", text(detail, R.id.group_detail_name));
+        assertEquals("示例理财群(2)", chatTitle(chat));
     }
 
     @Test
@@ -84,7 +86,8 @@ public class GroupsJobTest extends JobHost {
     @Test
     public void theOwnerRemovesAMemberAndSavesTheQrCode() throws Exception {
         MainActivity main = login("13800000001", "kb2016a");
-        GroupDetailActivity detail = openDetail(makeGroup(main, 0));
+        Intent chat = makeGroup(main, 0);
+        GroupDetailActivity detail = openDetail(chat);
         GridView grid = (GridView) detail.findViewById(R.id.group_detail_members);
         assertEquals(4, grid.getAdapter().getCount()); // two members, add and remove
         grid.getAdapter().getView(3, null, grid).findViewById(R.id.img_user_avatar).performClick();
@@ -102,6 +105,7 @@ public class GroupsJobTest extends JobHost {
         settle();
         assertEquals(1, ((ListView) members.findViewById(R.id.list_group_listview)).getAdapter().getCount());
         assertEquals("王经理", text(row(members, R.id.list_group_listview, 0), R.id.tv_group_name));
+        assertEquals("王经理、张三(1)", chatTitle(chat));
 
         click(detail, R.id.group_detail_qrcode_lay);
         GroupQrcodeActivity qr = open(GroupQrcodeActivity.class);
@@ -134,6 +138,13 @@ public class GroupsJobTest extends JobHost {
         click(pick, R.id.right_button);
         settle();
         return awaitStarted(GroupChatActivity.class);
+    }
+
+    /** The title and member count of the group chat opened anew from its intent. */
+    public static String chatTitle(Intent chat) {
+        GroupChatActivity shown = Robolectric.buildActivity(GroupChatActivity.class, chat).setup().get();
+        shown.onWindowFocusChanged(true); // as the window gets focus after its first layout
+        return text(shown, R.id.title_name) + text(shown, R.id.title_user_count);
     }
 
     /** The group chat's title button opens the group detail. */

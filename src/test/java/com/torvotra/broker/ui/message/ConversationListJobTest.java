@@ -8,7 +8,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.ImBackend;
 import com.avoscloud.leanchatlib.model.Room;
 import com.obdatro.kingbroker.R;
@@ -24,7 +23,6 @@ public class ConversationListJobTest extends JobHost {
     @Test
     public void aReceivedMessageBecomesTheLastMessageAndRaisesUnreadAndTheRedDot() throws Exception {
         String conv = "conv_im_b0004_im_c0001";
-        AVIMClient.getInstance("im_b0004").getConversation(conv); // made by the app's server with both friends in it
         ImBackend.send("im_c0001", conv, "王经理您好，想咨询开户");
         MainActivity main = login("13800000004", "kb2016d");
         click(main, R.id.tab_follow);

@@ -19,6 +19,7 @@ import com.torvotra.broker.im.friends.FriendServerInterface;
 import com.torvotra.broker.im.group.GroupDescInfoActivity;
 import com.torvotra.broker.im.group.GroupDetailActivity;
 import com.torvotra.broker.im.group.GroupListActivity;
+import com.torvotra.broker.im.group.GroupsJobTest;
 import com.torvotra.broker.im.group.contacts.ImportGroupContactActivity;
 import com.torvotra.broker.network.volley.BrokerRequestUiCallback;
 import com.torvotra.broker.network.volley.ErrorMsg;
@@ -56,6 +57,7 @@ public class GroupNoticeJobTest extends JobHost {
             names.append(text(row(groups, R.id.list_group_listview, i), R.id.tv_group_name)).append(';');
         }
         assertTrue(names.toString(), names.toString().contains("王经理、张三;"));
+        assertEquals("王经理、张三(3)", GroupsJobTest.chatTitle(chat));
     }
 
     @Test

@@ -51,9 +51,8 @@ public class ChatJobTest extends JobHost {
     static final String FRIEND_CONV = "conv_im_b0001_im_c0001";
     static final String GROUP_CONV = "grp_b0002";
 
-    /** The server made the friends' conversation of 王经理 and 张三. */
+    /** 王经理, a friend of 张三 in the server's example data. */
     static MainActivity loginAsWang() throws Exception {
-        ImBackend.conversation(FRIEND_CONV, "", 0, "im_b0001", "王经理", "im_c0001", "张三");
         NotificationUtils.removeTag(FRIEND_CONV); // a new process: no chat screen of an earlier test still open
         return login("13800000001", "kb2016a");
     }
@@ -97,7 +96,6 @@ public class ChatJobTest extends JobHost {
 
     @Test
     public void j22GroupChatWithMembersPortfolioAndDetail() throws Exception {
-        ImBackend.conversation(GROUP_CONV, "成长交流群", 1, "im_b0002", "", "im_c0002", "赵六");
         MainActivity main = login("13800000002", "kb2016b");
         click(main, R.id.tab_customer);
         click(main, R.id.friend_list_head_group);
@@ -141,7 +139,6 @@ public class ChatJobTest extends JobHost {
         MainActivity main = loginAsWang();
         String group = post(App.IM_URL + "group/creategroup", "client_ids", new JSONArray().put("im_c0001"))
                 .getJSONObject("data").getString("group_conv_id");
-        ImBackend.conversation(group, "王经理、张三", 1, "im_b0001", "", "im_c0001", "张三");
         ImBackend.send("im_c0001", FRIEND_CONV, "这份研报不错，转给大家看看");
         SingleChatActivity chat = chatWithZhang(main);
         holder(chat, count(chat) - 1).itemView.findViewById(R.id.chat_content_layout).performLongClick();
@@ -208,7 +205,7 @@ public class ChatJobTest extends JobHost {
         return chat;
     }
 
-    static void tapConversation(MainActivity main, String convId) {
+    public static void tapConversation(MainActivity main, String convId) {
         ListView list = (ListView) main.findViewById(R.id.message_list);
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
@@ -261,13 +258,13 @@ public class ChatJobTest extends JobHost {
         return all.get(all.size() - 1);
     }
 
-    /** A call to the server stand-in with the logged-in user's token, as another of the user's devices makes it. */
+    /** A call to the server stand-in with the logged-in user's token (or the "token" given), as another device makes it. */
     static JSONObject post(String url, Object... kv) throws Exception {
         JSONObject body = new JSONObject();
+        NetUtil.addToken(body);
         for (int i = 0; i < kv.length; i += 2) {
             body.put((String) kv[i], kv[i + 1]);
         }
-        NetUtil.addToken(body);
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {

@@ -122,11 +122,16 @@ public class ChatRulesTest extends JobHost {
         loginAsWang();
         String group = post(App.IM_URL + "group/creategroup", "client_ids", new JSONArray().put("im_c0001"))
                 .getJSONObject("data").getString("group_conv_id");
-        ImBackend.conversation(group, "王经理、张三", 1, "im_b0001", "", "im_c0001", "张三");
-        ImBackend.conversation("notice_im_b0001", "群通知", 9, "im_b0001", "", "kb_notice", "群通知");
+        String li = post(App.BASE_URL + "system/login", "mobilephone", "13800000002", "password", "kb2016b")
+                .getJSONObject("data").getString("token");
         String[][] cases = {{group, "GroupChatActivity"}, {"notice_im_b0001", "GroupNoticeListActivity"}};
         for (String[] c : cases) {
-            ImBackend.send(c[0].startsWith("notice") ? "kb_notice" : "im_c0001", c[0], "新消息");
+            if (c[0].equals(group)) {
+                ImBackend.send("im_c0001", group, "新消息");
+            } else { // 李顾问 invites 王经理 into his group from his own phone: the server sends 王经理 a group notice
+                post(App.IM_URL + "group/addmember", "token", li, "gid", "grp_b0002",
+                        "tclient_ids", new JSONArray().put(new org.json.JSONObject().put("tclient_id", "im_b0001")));
+            }
             settle();
             lastNotification().contentIntent.send();
             shadowOf(Looper.getMainLooper()).idle();

@@ -28,6 +28,7 @@ import com.torvotra.broker.ui.MainActivity;
 import com.torvotra.broker.ui.auth.activity.CameraActivity;
 import com.torvotra.broker.ui.auth.activity.IdentityAuthenticationActivity;
 import com.torvotra.broker.ui.auth.activity.PhoneAuthenticationActivity;
+import com.torvotra.broker.ui.common.webview.WebPagesJobTest;
 import com.torvotra.broker.ui.home.ComplaintRewordNoticeActivity;
 import com.torvotra.broker.ui.login.attach.AttachJobHost;
 import com.torvotra.broker.ui.login.attach.BrokerAttachActivity2;
@@ -38,6 +39,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -139,11 +141,14 @@ public class StartupChecksJobTest extends AttachJobHost {
     }
 
     @Test
+    @Config(shadows = WebPagesJobTest.PostingWebView.class)
     public void theRoutineNoticesComeOneByOne() throws Exception {
         MainActivity main = login("13800000014", "kb2016j");
         runStartedServices();
         ComplaintRewordNoticeActivity complaint = open(ComplaintRewordNoticeActivity.class);
         assertEquals("投诉奖励通知", text(complaint.getWindow().getDecorView(), com.torvotra.commonlib.R.id.title));
+        WebView page = (WebView) complaint.findViewById(R.id.webview);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("您上月无客户投诉，获得服务奖励。"));
         click(complaint, R.id.back);
 
         Dialog expired = ShadowDialog.getLatestDialog();

@@ -448,6 +448,17 @@ public class BrokerStubServer {
             d.add("detail", out);
             return ok(d);
         });
+        on("recommend/getsharedproducts", c -> { // the products carry the broker's own invite code
+            JsonObject d = keyed(c);
+            String code = str(c.me.a, "ownInviteCode");
+            for (Map.Entry<String, JsonElement> e : d.entrySet()) {
+                if (!e.getValue().isJsonObject()) continue; // "0", "1": the products
+                JsonObject p = e.getValue().getAsJsonObject();
+                p.addProperty("invite_code", code);
+                p.addProperty("link_url", str(p, "link_url") + "?invite_code=" + code);
+            }
+            return ok(d);
+        });
         on("buser/getuserstatus", c -> ok(jo("status", num(c.me.info(), "status"), "id_audit_status", num(c.me.info(), "id_audit_status"))));
         on("buser/changeinfo", c -> {
             if (c.p("key").isEmpty()) return err(1, "参数错误");
@@ -597,14 +608,13 @@ public class BrokerStubServer {
         });
 
         // performance: a month's KPI, pages of trade details and rewards
-        on("bkpi/getkpibymonth", c -> {
-            JsonObject d = cannedData(c.me, c.path).getAsJsonObject().deepCopy();
-            d.addProperty("month", c.p("month")); // the data's figures stand for any month asked
-            return ok(d);
-        });
-        on("finance/getmonthcusttradedetail", c -> ok(paged(c, c.pi("pagesize", 10))));
-        on("finance/thismonthperf", c -> ok(paged(c, c.pi("pagesize", 10))));
-        on("finance/getcusttradedetail", c -> ok(paged(c, c.pi("pageSize", 10))));
+        on("bkpi/getkpibymonth", c -> ok(keyed(c, "month")));
+        on("finance/monthearn261", c -> ok(keyed(c, "date")));
+        on("finance/getcustmonthtradeamount", c -> ok(keyed(c, "cust_client_id")));
+        on("finance/getcustmonthtradedetail", c -> ok(keyed(c, "cust_client_id", "date")));
+        on("finance/getmonthcusttradedetail", c -> ok(paged(c, keyed(c, "date"), c.pi("pagesize", 10))));
+        on("finance/thismonthperf", c -> ok(paged(c, keyed(c), c.pi("pagesize", 10))));
+        on("finance/getcusttradedetail", c -> ok(paged(c, keyed(c, "date"), c.pi("pageSize", 10))));
 
         // customers
         on("bcustomer/modifycustomers", c -> {
@@ -1026,9 +1036,15 @@ public class BrokerStubServer {
         return a.fin;
     }
 
-    /** The data's answer for the call with its detail[] cut into pages of the given size. */
-    private JsonObject paged(Call c, int size) {
-        JsonObject d = cannedData(c.me, c.path).getAsJsonObject().deepCopy();
+    /** The data's answer for the call kept under the request's values of the parameters (customer, month); {} for values it has none for. */
+    private JsonObject keyed(Call c, String... params) {
+        JsonElement d = cannedData(c.me, c.path);
+        for (String p : params) d = d.isJsonObject() && d.getAsJsonObject().has(c.p(p)) ? d.getAsJsonObject().get(c.p(p)) : new JsonObject();
+        return d.getAsJsonObject();
+    }
+
+    /** An answer with its detail[] cut into pages of the given size. */
+    private static JsonObject paged(Call c, JsonObject d, int size) {
         JsonArray all = arr(d, "detail"), part = new JsonArray();
         int page = Math.max(1, c.pi("page", 1));
         for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) part.add(all.get(i));

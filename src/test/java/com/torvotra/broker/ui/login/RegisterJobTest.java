@@ -3,8 +3,10 @@ package com.torvotra.broker.ui.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -12,16 +14,20 @@ import com.obdatro.kingbroker.R;
 import com.torvotra.broker.JobHost;
 import com.torvotra.broker.app.UserInfoHelper;
 import com.torvotra.broker.ui.MainActivity;
+import com.torvotra.broker.ui.common.PostWebViewActivity;
+import com.torvotra.broker.ui.common.webview.WebPagesJobTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: register from the login screen's "注册"; the invite code comes with the mobile, then the new user is logged in. */
+/** J3: register from the login screen's "注册"; the invite code comes with the mobile, the agreement is read, then the new user is logged in. */
 public class RegisterJobTest extends JobHost {
 
     @Test
+    @Config(shadows = WebPagesJobTest.PostingWebView.class)
     public void aNewMobileIsRegisteredWithItsInviteCodeAndLoggedIn() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         click(open(LoginActivity.class), R.id.right_button);
@@ -38,6 +44,9 @@ public class RegisterJobTest extends JobHost {
         click(register, R.id.register_step_next);
         settle();
         assertEquals("请阅读同意注册协议", toastDialogText());
+        click(register, R.id.register_agree_btn);
+        WebView agreement = (WebView) open(PostWebViewActivity.class).findViewById(R.id.webview);
+        assertTrue(shadowOf(agreement).getLastLoadDataWithBaseURL().data.contains("<h3>经纪宝注册协议</h3>"));
 
         ((CheckBox) register.findViewById(R.id.register_step_read)).setChecked(true);
         click(register, R.id.register_step_next);

@@ -34,10 +34,10 @@ public class RecommendJobTest extends JobHost {
         RecommendActivity rec = open(RecommendActivity.class);
         settle();
         assertEquals("推荐经纪人", text(rec, R.id.title));
-        assertEquals("ORG100", text(rec, R.id.share_invite_code));
+        assertEquals("JJB888", text(rec, R.id.share_invite_code)); // the broker's own code
         assertEquals("五分钟在线开户", text(rec, R.id.recommend_rules));
 
-        String link = "http://127.0.0.1:18080/broker/jointtrain/train";
+        String link = "http://127.0.0.1:18080/broker/jointtrain/train?invite_code=JJB888";
         pad(rec, R.id.share_copy);
         assertEquals(link, text(ShadowDialog.getLatestDialog(), R.id.copy_url));
         ClipboardManager clip = (ClipboardManager) rec.getSystemService(Context.CLIPBOARD_SERVICE);

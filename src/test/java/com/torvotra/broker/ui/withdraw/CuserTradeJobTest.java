@@ -13,7 +13,7 @@ import com.torvotra.broker.ui.customer.CustomerDetailActivity;
 
 import org.junit.Test;
 
-/** J16: a customer's trade amounts by month from the detail, and one month's days. */
+/** J16: a customer's trade amounts by month from the detail, and the days of the month asked. */
 public class CuserTradeJobTest extends JobHost {
 
     @Test
@@ -30,5 +30,10 @@ public class CuserTradeJobTest extends JobHost {
         settle();
         assertEquals("2016年05月 20000.00 总交易额(元)", texts(days.findViewById(R.id.id_title_layout)));
         assertEquals("2016/05/03 交易额(元) 12000.00|2016/05/10 交易额(元) 8000.00|", rows((ListView) days.findViewById(R.id.id_history_list)));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_trade_detail).performClick();
+        days = open(CuserTradeDetailActivity.class);
+        settle();
+        assertEquals("2016年04月 15000.00 总交易额(元)", texts(days.findViewById(R.id.id_title_layout)));
+        assertEquals("2016/04/08 交易额(元) 9000.00|2016/04/21 交易额(元) 6000.00|", rows((ListView) days.findViewById(R.id.id_history_list)));
     }
 }

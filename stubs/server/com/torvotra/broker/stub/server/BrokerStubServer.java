@@ -609,7 +609,11 @@ public class BrokerStubServer {
         });
 
         // performance: a month's KPI, pages of trade details and rewards
-        on("bkpi/getkpibymonth", c -> ok(keyed(c, "month")));
+        on("bkpi/getkpibymonth", c -> {
+            JsonObject d = keyed(c, "month").deepCopy();
+            if (d.size() > 0) d.addProperty("month", c.p("month"));
+            return ok(d);
+        });
         on("finance/monthearn261", c -> ok(keyed(c, "date")));
         on("finance/getcustmonthtradeamount", c -> ok(keyed(c, "cust_client_id")));
         on("finance/getcustmonthtradedetail", c -> ok(keyed(c, "cust_client_id", "date")));
@@ -1043,10 +1047,14 @@ public class BrokerStubServer {
         return a.fin;
     }
 
-    /** The data's answer for the call kept under the request's values of the parameters (customer, month); {} for values it has none for. */
+    /** The data's answer for the call kept under the request's values of the parameters (customer, month; the data's
+     *  "{thisMonth}" is the month of today); {} for values it has none for. */
     private JsonObject keyed(Call c, String... params) {
         JsonElement d = cannedData(c.me, c.path);
-        for (String p : params) d = d.isJsonObject() && d.getAsJsonObject().has(c.p(p)) ? d.getAsJsonObject().get(c.p(p)) : new JsonObject();
+        for (String p : params) {
+            String v = c.p(p).equals(now().substring(0, 7)) ? "{thisMonth}" : c.p(p);
+            d = d.isJsonObject() && d.getAsJsonObject().has(v) ? d.getAsJsonObject().get(v) : new JsonObject();
+        }
         return d.getAsJsonObject();
     }
 

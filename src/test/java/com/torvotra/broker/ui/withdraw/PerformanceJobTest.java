@@ -21,6 +21,9 @@ import com.torvotra.broker.ui.common.webview.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /** J27: this month's KPI, customer trade amounts and rewards; KPI, trade and income history and the risk reserve. */
 public class PerformanceJobTest extends JobHost {
 
@@ -35,12 +38,20 @@ public class PerformanceJobTest extends JobHost {
         click(main, R.id.mine_items_current_performance);
         GainedThisMonthActivity month = open(GainedThisMonthActivity.class);
         settle();
-        View kpi = view(month, MonthKPIDetailFragment.class); // the data's months are of 2016: this month has no KPI and no trades
-        assertEquals(" 扣分: 0分", text(kpi.findViewById(R.id.tv_month_kpi_score)) + " " + text(kpi.findViewById(R.id.tv_month_kpi_score_substract)));
-        assertEquals(View.VISIBLE, kpi.findViewById(R.id.withdraw_history_nodataview).getVisibility());
+        View kpi = view(month, MonthKPIDetailFragment.class);
+        assertEquals(new SimpleDateFormat("yyyy年MM月").format(new Date()) + " 92 扣分: 3分", text(kpi.findViewById(R.id.tv_month_kpi_date))
+                + " " + text(kpi.findViewById(R.id.tv_month_kpi_score)) + " " + text(kpi.findViewById(R.id.tv_month_kpi_score_substract)));
+        assertEquals("2016-05-10 跟进客户不足 -3", row(kpi.findViewById(R.id.month_kpi_score_detail_listview), 0));
         MyPullToRefreshListView trades = (MyPullToRefreshListView) view(month, CurrentMonthTradeDetailFragment.class).findViewById(R.id.main_data_list_view);
+        assertEquals("张三交易000001 12000.00 2016/05/03", row(trades, 0));
+        assertEquals("陈七月结余 1500.00 2016/05/04", row(trades, 1));
+        trades.onPullUpToRefresh(trades); // the second page, without the trade of 0.00
+        settle();
+        assertEquals("张三的交易记录 1000.00 2016/05/17", row(trades, 9));
+        trades.onPullUpToRefresh(trades); // past the last page: nothing more is asked
+        settle();
         ListView l = trades.getRefreshableView();
-        assertEquals(0, l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount());
+        assertEquals(10, l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount());
         ((ViewGroup) ((ViewGroup) month.findViewById(R.id.gained_this_month_tabs)).getChildAt(0)).getChildAt(2).performClick();
         settle();
         ListView rewards = ((PullToRefreshListView) view(month, MonthRewardFragment.class).findViewById(R.id.month_rewards)).getRefreshableView();

@@ -15,6 +15,7 @@ import com.avos.avoscloud.im.v2.AVIMTypedMessage;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.avoscloud.leanchatlib.event.ImTypeMessageEvent;
+import com.avoscloud.leanchatlib.event.RequestConversationListAndLastMsgEvent;
 import com.avoscloud.leanchatlib.model.ConversationType;
 import com.avoscloud.leanchatlib.model.Room;
 import com.avoscloud.leanchatlib.utils.ChatConstants;
@@ -101,6 +102,8 @@ public class ChatManager {
                 log("open client " + client.getClientId() + (e == null ? "" : " failed: " + e.getMessage()));
                 if (e == null) {
                     imClient = client;
+                    // 主界面据此取会话列表、显示消息tab红点；主界面晚于连接打开时也能收到
+                    EventBus.getDefault().postSticky(new RequestConversationListAndLastMsgEvent());
                 }
                 if (callback != null) {
                     callback.done(client, e);
@@ -151,6 +154,7 @@ public class ChatManager {
             event.message = (AVIMTypedMessage) message;
             event.conversation = conversation;
             EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new RequestConversationListAndLastMsgEvent()); // 消息tab未打开过时也亮红点
             if (NotificationUtils.isShowNotification(convId)) {
                 showNotification(message, conversation);
             }

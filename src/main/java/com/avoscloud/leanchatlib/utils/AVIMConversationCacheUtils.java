@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 会话缓存；改名、改备注时只改本地缓存的会话
+ * 会话缓存；改名、改备注时改 IM 连接中的会话（缓存的也是它），未经消息页缓存的也改
  */
 public class AVIMConversationCacheUtils {
     private static final Map<String, AVIMConversation> conversationMap = new HashMap<String, AVIMConversation>();
@@ -87,7 +87,7 @@ public class AVIMConversationCacheUtils {
      * 群名称
      */
     public static void setGroupName(String conversationId, String name) {
-        AVIMConversation conversation = conversationMap.get(conversationId);
+        AVIMConversation conversation = ChatManager.getInstance().getConversation(conversationId);
         if (conversation != null) {
             conversation.setName(name);
         }
@@ -97,7 +97,7 @@ public class AVIMConversationCacheUtils {
      * 我在群里看到的群名（群备注）
      */
     public static void setGroupDisplayName(String conversationId, String name) {
-        AVIMConversation conversation = conversationMap.get(conversationId);
+        AVIMConversation conversation = ChatManager.getInstance().getConversation(conversationId);
         if (conversation != null) {
             setDisplayName(conversation, ChatManager.getInstance().getSelfId(), name);
         }

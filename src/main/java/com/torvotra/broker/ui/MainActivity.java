@@ -31,6 +31,7 @@ import com.avoscloud.leanchatlib.event.MessageShowTipEvent;
 import com.avoscloud.leanchatlib.event.RequestConversationListAndLastMsgEvent;
 import com.avoscloud.leanchatlib.model.Room;
 import com.avoscloud.leanchatlib.utils.AVIMConversationCacheUtils;
+import com.avoscloud.leanchatlib.utils.ChatMuteHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obdatro.kingbroker.R;
@@ -191,7 +192,7 @@ public class MainActivity extends BaseFragmentActivity implements CompoundButton
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         isRestart = savedInstanceState != null;
-        EventBus.getDefault().register(this);
+        EventBus.getDefault().registerSticky(this);
         super.onCreate(savedInstanceState);
         
         CheckService.isStartFromMain = true;
@@ -227,6 +228,7 @@ public class MainActivity extends BaseFragmentActivity implements CompoundButton
                         List<String> convs = null;
                         convs = new Gson().fromJson(convids, new TypeToken<List<String>>() {}.getType());
                         updateConversationList(convs);
+                        ChatMuteHelper.getMutedList(convs);
                     }
                 }
             }

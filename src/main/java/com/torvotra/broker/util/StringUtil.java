@@ -22,8 +22,8 @@ public class StringUtil {
     private static final Pattern ALL_LETTER = Pattern.compile("^[a-zA-Z]+$");
     private static final Pattern NICK_NAME = Pattern.compile("^[\\u4e00-\\u9fa5a-zA-Z0-9_\\-]+$");
 
-    // GB2312 一级汉字按拼音排序，各声母第一个汉字的区位码；I、U、V 无汉字
-    private static final char[] LETTER_CHARS = {'啊', '芭', '擦', '搭', '蛾', '发', '噶', '哈', '哈', '击', '喀', '垃', '妈', '拿', '哦', '啪', '期', '然', '撒', '塌', '塌', '塌', '挖', '昔', '压', '匝', '座'};
+    // GB2312 一级汉字按拼音排序，各声母第一个汉字的区位码；I、U、V 无汉字，取下一声母的字（区间为空）
+    private static final char[] LETTER_CHARS = {'啊', '芭', '擦', '搭', '蛾', '发', '噶', '哈', '击', '击', '喀', '垃', '妈', '拿', '哦', '啪', '期', '然', '撒', '塌', '挖', '挖', '挖', '昔', '压', '匝', '座'};
     private static int[] letterTable;
 
     public static boolean isEmpty(String str) {

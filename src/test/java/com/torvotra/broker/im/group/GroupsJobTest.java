@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.avos.avoscloud.im.v2.ImBackend;
 import com.avoscloud.leanchatlib.utils.ChatConstants;
 import com.obdatro.kingbroker.R;
 import com.torvotra.broker.JobHost;
@@ -47,16 +48,25 @@ public class GroupsJobTest extends JobHost {
         click(pick, R.id.right_button);
         assertEquals("请勾选联系人", ShadowToast.getTextOfLatestToast());
         assertEquals("张三", text(row(pick, R.id.list_import_contact_listview, 0), R.id.tv_import_contact_item_name));
-        Intent chat = pickAndCreate(pick, 0);
+        String gid = pickAndCreate(pick, 0).getStringExtra(ChatConstants.CONVERSATION_ID);
+        ImBackend.conversation(gid, "王经理、张三", 1, "im_b0001", "", "im_c0001", "张三"); // server's conversation
         groups.onResume();
         settle();
         assertEquals("王经理、张三", text(row(groups, R.id.list_group_listview, 0), R.id.tv_group_name));
 
-        GroupDetailActivity detail = openDetail(chat);
-        assertEquals(chat.getStringExtra(ChatConstants.CONVERSATION_ID), detail.getIntent().getStringExtra(ChatConstants.CONVERSATION_ID));
+        shadowOf((ListView) groups.findViewById(R.id.list_group_listview)).performItemClick(0);
+        GroupChatActivity chat = open(GroupChatActivity.class);
+        settle();
+        chat.onWindowFocusChanged(true); // as the window gets focus after its first layout
+        click(chat, R.id.title_group);
+        GroupDetailActivity detail = open(GroupDetailActivity.class);
+        settle();
+        assertEquals(gid, detail.getIntent().getStringExtra(ChatConstants.CONVERSATION_ID));
         assertEquals("王经理、张三 全部群成员(2)", text(detail, R.id.group_detail_name) + " " + text(detail, R.id.group_detail_member_count));
         edit(detail, R.id.group_detail_name_lay, "示例理财群");
-        assertEquals("示例理财群", text(detail, R.id.group_detail_name));
+        assertEquals("示例理财群 示例理财群", text(detail, R.id.group_detail_name) + " " + text(chat, R.id.title_name));
+        edit(detail, R.id.group_detail_remark_lay, "老客户群");
+        assertEquals("老客户群", text(chat, R.id.title_name));
     }
 
     @Test

@@ -66,4 +66,16 @@ public class AlphabetIndexerTest {
         assertEquals(4, touched[0]);
         assertEquals(-2, touched[1]);
     }
+
+    /** 客户按姓的拼音首字母归组（如黄蓉在 H、唐婉在 T），I、U、V 下没有汉字 */
+    @Test
+    public void eachSurnameIsFiledUnderItsPinyinLetter() {
+        StringBuilder letters = new StringBuilder();
+        for (char surname : "安白陈邓鄂方高黄金孔李马牛欧潘钱任孙唐王徐杨张".toCharArray()) {
+            Customer c = new Customer();
+            c.setTruename(surname + "某");
+            letters.append(c.getSortKey());
+        }
+        assertEquals("ABCDEFGHJKLMNOPQRSTWXYZ", letters.toString());
+    }
 }

@@ -17,6 +17,7 @@ import com.torvotra.broker.db.dbhelper.FollowMessageHelper;
 import com.torvotra.broker.ui.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** J17: the messages tab's conversation list; a message from a friend through the IM stand-in. */
 public class ConversationListJobTest extends JobHost {
@@ -42,8 +43,22 @@ public class ConversationListJobTest extends JobHost {
     }
 
     @Test
+    public void aMessageBeforeTheTabWasEverOpenedLightsTheDotAndAStartShowsIt() throws Exception {
+        String conv = "conv_im_b0004_im_c0001";
+        ImBackend.conversation(conv, "", 0, "im_b0004", "吴经理", "im_c0001", "张三"); // server's conversation
+        MainActivity main = login("13800000004", "kb2016d");
+        ImBackend.send("im_c0001", conv, "吴经理在吗？");
+        settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_message_new_tip).getVisibility());
+        MainActivity started = Robolectric.buildActivity(MainActivity.class).setup().get(); // the launcher, with the session saved
+        settle();
+        assertEquals(View.VISIBLE, started.findViewById(R.id.main_tab_message_new_tip).getVisibility());
+    }
+
+    @Test
     public void unreadTodosMessagesAndReportsAreCountedOnTheirEntriesAndTheTab() throws Exception {
         MainActivity main = login("13800000001", "kb2016a");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_message_new_tip).getVisibility()); // before the tab is opened
         click(main, R.id.tab_follow);
         settle();
         assertEquals("约见面谈|1", entry(main.findViewById(R.id.message_todo)));

@@ -96,6 +96,18 @@ public class ChatJobTest extends JobHost {
     }
 
     @Test
+    public void j18AMuteSetOnAnotherDeviceHoldsAfterAFreshLogin() throws Exception {
+        String conv = "conv_im_b0004_im_c0001";
+        ImBackend.conversation(conv, "", 0, "im_b0004", "吴经理", "im_c0001", "张三"); // server's conversation
+        login("13800000004", "kb2016d");
+        post(App.IM_URL + "namelist/mute", "type", 0, "room_id", conv); // from the user's other phone
+        login("13800000004", "kb2016d");
+        ImBackend.send("im_c0001", conv, "静音了吗？");
+        settle();
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void j22GroupChatWithMembersPortfolioAndDetail() throws Exception {
         ImBackend.conversation(GROUP_CONV, "成长交流群", 1, "im_b0002", "", "im_c0002", "赵六");
         MainActivity main = login("13800000002", "kb2016b");

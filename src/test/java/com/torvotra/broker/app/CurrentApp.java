@@ -1,5 +1,7 @@
 package com.torvotra.broker.app;
 
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avoscloud.leanchatlib.utils.AVIMConversationCacheUtils;
 import com.torvotra.broker.db.DbManager;
 import com.torvotra.broker.db.dbhelper.CustomerExtendHelper;
 import com.torvotra.broker.db.dbhelper.CustomerHelper;
@@ -14,6 +16,7 @@ import com.torvotra.broker.ui.login.LoginActivity;
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Statics the app keeps across Robolectric's new App of each test (TestApp sets App.getApp()): cleared as in a new process. */
 public class CurrentApp {
@@ -29,6 +32,11 @@ public class CurrentApp {
         clear(CustomerAsyncLoadHelper.class, "mInstance"); // the customer list in memory and the phone book read with it
         clear(ImportContactHelper.class, "mInstance");
         clear(EventBus.class, "defaultInstance"); // a new process: no subscribers left from earlier tests' services and screens
+        // the IM SDK's clients with the conversations they handed out, and the app's cache of them (the IM service stays)
+        Field clients = AVIMClient.class.getDeclaredField("clients");
+        clients.setAccessible(true);
+        ((Map<?, ?>) clients.get(null)).clear();
+        AVIMConversationCacheUtils.clearCache();
     }
 
     private static void clear(Class<?> cls, String... fields) throws Exception {

@@ -95,6 +95,17 @@ public class ChatJobTest extends JobHost {
     }
 
     @Test
+    public void j18AMuteSetOnAnotherDeviceHoldsAfterAFreshLogin() throws Exception {
+        String conv = "conv_im_b0004_im_c0001";
+        login("13800000004", "kb2016d");
+        post(App.IM_URL + "namelist/mute", "type", 0, "room_id", conv); // from the user's other phone
+        login("13800000004", "kb2016d");
+        ImBackend.send("im_c0001", conv, "静音了吗？");
+        settle();
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void j22GroupChatWithMembersPortfolioAndDetail() throws Exception {
         MainActivity main = login("13800000002", "kb2016b");
         click(main, R.id.tab_customer);

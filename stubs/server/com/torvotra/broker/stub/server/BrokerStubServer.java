@@ -68,7 +68,7 @@ public class BrokerStubServer {
     /** Calls whose answer the app only checks for code 0. */
     private static final Set<String> ACKS = set("bfutureuser/contractmail", "buser/cerauthtutomail",
             "buser/contractmail", "buser/deletecertificate", "buser/saveregisterfile",
-            "buser/uploadconfirm", "buser/uploadexamcontent", "buser/uploadmugshot", "buser/uploadposition",
+            "buser/uploadconfirm", "buser/uploadmugshot", "buser/uploadposition",
             "syspushtoken/exitdevice", "syspushtoken/registerdevice", "buser/acceptteaminvite");
 
     private static BrokerStubServer current;
@@ -99,7 +99,7 @@ public class BrokerStubServer {
         final List<JsonObject> exts = new ArrayList<JsonObject>();
         final Set<String> pendingNew = new LinkedHashSet<String>(); // customers not yet delivered to the app
         final List<JsonObject> dones = new ArrayList<JsonObject>();
-        final Map<String, Set<String>> donesHeld = new HashMap<String, Set<String>>(); // deviceCode -> follow-up ids it holds
+        final Map<String, Set<String>> held = new HashMap<String, Set<String>>(); // "<kind> <deviceCode>" -> the follow-up ids, to-do and message versions the device holds
         final List<JsonObject> todos = new ArrayList<JsonObject>();
         final List<JsonObject> messages = new ArrayList<JsonObject>();
         final Map<String, Integer> mutes = new HashMap<String, Integer>();
@@ -107,6 +107,8 @@ public class BrokerStubServer {
         JsonObject fin; // withdrawal state: finstate, withdrawamt, openid, auditChances, withdraws
         int muteAll = 1;
         JsonArray brokerage; // commission-change records
+        JsonObject attach; // attach state (buser/loadattachstatus)
+        final Map<String, JsonArray> records = new HashMap<String, JsonArray>(); // audit-history call -> the step's records
 
         JsonObject info() { return a.getAsJsonObject("userInfo"); }
         String clientId() { return str(info(), "client_id"); }
@@ -156,6 +158,15 @@ public class BrokerStubServer {
         if (current != null) {
             for (HttpServer s : current.servers) s.stop(0);
             current = null;
+        }
+    }
+
+    /** The back office sends the account a system message (type 1) or a report (type 2), for the app's next message sync. */
+    public static void postMessage(String mobile, int type, String title, String content) {
+        synchronized (current) {
+            String now = now();
+            current.byMobile(mobile).messages.add(jo("id", String.valueOf(++current.seq), "title", title, "content", content, "type", type,
+                    "attach", "", "attach_type", 0, "notice", 1, "create_time", now, "update_time", now));
         }
     }
 
@@ -479,6 +490,7 @@ public class BrokerStubServer {
                     "sex", "sex", "validity", "validity", "issue_authority", "issue_authority"};
             for (int k = 0; k < map.length; k += 2) i.addProperty(map[k], c.p(map[k + 1]));
             c.me.a.addProperty("regStep", 3);
+            submitted(c.me, "id_audit_status", 1, "buser/getidaudithis");
             return ok(null, "提交成功");
         });
         on("system/editcontractinfo", c -> {
@@ -493,6 +505,7 @@ public class BrokerStubServer {
             roles.add(jo("role_id", c.pi("roleId", 0), "role_name", roleName));
             c.me.a.add("roles", roles);
             c.me.a.addProperty("roleName", roleName);
+            submitted(c.me, "contract_status", 1, "buser/getcontractaudithis");
             return ok(null, "提交成功");
         });
         on("interview/facevalidate", c -> Boolean.FALSE.equals(dark(files.get(c.p("key")))) ? canned(c.me, c.path) // a dark photo shows no face
@@ -501,17 +514,25 @@ public class BrokerStubServer {
                 : ok(jo("face_signin_status", "1", "face_signin_tips", "人脸签到未通过", "face_signin_tips2", "未检测到人脸，请正对摄像头重新拍摄")));
         on("buser/newexpressinfo", c -> {
             obj(c.me.a, "responses").add("buser/getlastexpress", jo("data", jo("express_cmp", c.p("express_cmp"), "express_no", c.p("express_no"))));
+            submitted(c.me, "contract_status", 2, "buser/getcontractaudithis"); // the signed contract is on its way to be checked
             return ok(null, "提交成功");
         });
         on("interview/success", c -> { // the way chosen (call_type 3 on-site, else remote) is the status until the branch answers
             obj(c.me.a, "responses").add("interview/status", jo("code", c.pi("call_type", 0) == 3 ? 1 : 2, "msg", "已选择面谈方式"));
-            attachStatus(c.me).addProperty("interview_status", 2);
+            submitted(c.me, "interview_status", 2, "buser/getcontractaudithis");
             return ok(null, "提交成功");
         });
         on("buser/confirmsacreceive", c -> { // the certificate is uploaded and waits for its check
-            attachStatus(c.me).addProperty("sac_status", 4);
+            submitted(c.me, "sac_status", 4, "buser/getsacaudithis");
             return ok(null);
         });
+        on("buser/uploadexamcontent", c -> {
+            submitted(c.me, "sq_exam_status", 1, "buser/getsqexamhis");
+            return ok(null);
+        });
+        on("buser/loadattachstatus", c -> ok(attachStatus(c.me).deepCopy()));
+        for (String p : new String[]{"buser/getidaudithis", "buser/gettrainhis", "buser/getcontractaudithis", "buser/getsacaudithis",
+                "buser/getsqexamhis", "bfutureuser/getcontractaudithis", "bfutureuser/getsacaudithis"}) on(p, c -> ok(records(c.me, c.path).deepCopy()));
         on("interview/validate", c -> c.p("password").equals(str(c.me.a, "interviewPassword")) ? ok(null, "验证成功") : err(1, "面谈密码错误"));
         on("sysattachment/ucloudtoken", c -> {
             String key = "kb/" + c.me.bid() + "/" + (++seq) + ".jpg";
@@ -704,18 +725,22 @@ public class BrokerStubServer {
         // follow-ups and messages
         on("followdone/import", c -> {
             JsonArray out = importFollows(c.arr("data"), c.me.dones, "followDoneTime", "follow_done_time");
-            for (JsonElement e : out) donesHeld(c).add(str(e.getAsJsonObject(), "id"));
+            for (JsonElement e : out) held(c, "dones").add(str(e.getAsJsonObject(), "id"));
             return ok(out);
         });
-        on("follow/updatefollow", c -> ok(importFollows(c.arr("data"), c.me.todos, "noticeTime", "notice_time")));
+        on("follow/updatefollow", c -> {
+            JsonArray out = importFollows(c.arr("data"), c.me.todos, "noticeTime", "notice_time");
+            for (JsonObject t : c.me.todos) for (JsonElement e : out) if (str(t, "id").equals(str(e.getAsJsonObject(), "id"))) held(c, "followInfo").add(version(t));
+            return ok(out);
+        });
         on("followdone/followdones", c -> { // flag 1: all; else those the device does not hold yet (added elsewhere)
-            if (c.pi("flag", 0) == 1) donesHeld(c).clear();
+            if (c.pi("flag", 0) == 1) held(c, "dones").clear();
             JsonArray out = new JsonArray();
-            for (JsonObject d : c.me.dones) if (donesHeld(c).add(str(d, "id"))) out.add(d.deepCopy());
+            for (JsonObject d : c.me.dones) if (held(c, "dones").add(str(d, "id"))) out.add(d.deepCopy());
             return ok(out);
         });
-        on("follow/followlist", c -> ok(syncList(c.pi("flag", 0), "followInfo", c.me.todos)));
-        on("message/messagelist", c -> ok(syncList(c.pi("flag", 0), "messageInfo", c.me.messages)));
+        on("follow/followlist", c -> ok(syncList(c, "followInfo", c.me.todos)));
+        on("message/messagelist", c -> ok(syncList(c, "messageInfo", c.me.messages)));
         on("message/readmessage", c -> {
             JsonArray out = new JsonArray();
             for (JsonElement e : c.arr("data")) {
@@ -987,9 +1012,28 @@ public class BrokerStubServer {
         return d;
     }
 
-    /** The account's attach state, as buser/loadattachstatus answers it. */
-    private static JsonObject attachStatus(Acct a) {
-        return obj(obj(obj(a.a, "responses"), "buser/loadattachstatus"), "data");
+    /** The account's attach state, as buser/loadattachstatus answers it, first taken from the data file's. */
+    private JsonObject attachStatus(Acct a) {
+        if (a.attach == null) a.attach = cannedData(a, "buser/loadattachstatus").getAsJsonObject().deepCopy();
+        return a.attach;
+    }
+
+    /** The account's records of an attach step (an audit-history call's answer), first taken from the data file's of its bid. */
+    private JsonArray records(Acct a, String path) {
+        if (!a.records.containsKey(path)) {
+            JsonArray r = new JsonArray();
+            for (JsonElement e : arrOf(cannedData(a, path))) if (str(e.getAsJsonObject(), "bid").equals(a.bid())) r.add(e.deepCopy());
+            a.records.put(path, r);
+        }
+        return a.records.get(path);
+    }
+
+    /** A step submitted: its field of the attach state takes the value, and its history a dated "提交审核" (operate_type 1) record. */
+    private void submitted(Acct a, String status, int value, String history) {
+        attachStatus(a).addProperty(status, value);
+        String now = now();
+        records(a, history).add(jo("id", String.valueOf(++seq), "bid", a.bid(), "operate_by", str(a.info(), "name"), "relation_id", "",
+                "operate_type", "1", "reason", "", "create_time", now, "update_time", now));
     }
 
     private JsonObject sendCode(String mobile) {
@@ -1117,14 +1161,24 @@ public class BrokerStubServer {
         return out;
     }
 
-    private static Set<String> donesHeld(Call c) {
-        if (!c.me.donesHeld.containsKey(c.p("deviceCode"))) c.me.donesHeld.put(c.p("deviceCode"), new HashSet<String>());
-        return c.me.donesHeld.get(c.p("deviceCode"));
+    /** What the calling device holds of a kind (dones, followInfo, messageInfo). */
+    private static Set<String> held(Call c, String kind) {
+        String k = kind + " " + c.p("deviceCode");
+        if (!c.me.held.containsKey(k)) c.me.held.put(k, new HashSet<String>());
+        return c.me.held.get(k);
     }
 
-    /** Download of the todo/message sync: everything stored when the app has nothing (type 1), else no change (type 2). */
-    private static JsonObject syncList(int flag, String key, List<JsonObject> store) {
-        return jo("type", flag == 1 ? 1 : 2, key, flag == 1 ? copy(store) : new JsonArray());
+    /** A to-do or message as a device holds it: its id and last change. */
+    private static String version(JsonObject o) {
+        return str(o, "id") + " " + str(o, "update_time");
+    }
+
+    /** Download of the todo/message sync: everything when the app has nothing (flag 1, type 1), else what the device does not hold yet (type 2). */
+    private static JsonObject syncList(Call c, String key, List<JsonObject> store) {
+        if (c.pi("flag", 0) == 1) held(c, key).clear();
+        JsonArray out = new JsonArray();
+        for (JsonObject o : store) if (held(c, key).add(version(o))) out.add(o.deepCopy());
+        return jo("type", c.pi("flag", 0) == 1 ? 1 : 2, key, out);
     }
 
     // ------------------------------------------------------------------ helpers: IM

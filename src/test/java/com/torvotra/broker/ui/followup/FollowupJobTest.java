@@ -185,6 +185,23 @@ public class FollowupJobTest extends JobHost {
         assertEquals("2016-05-20 14:00:00", TimeUtil.getDateToString(handled.getNotice_time()));
     }
 
+    @Test
+    public void aToDoAddedOnAnotherDeviceReachesTheSchedule() throws Exception {
+        MainActivity main = login("13800000001", "kb2016a");
+        runStartedServices();
+        assertEquals(1, FollowTodoHelper.getInstance().getCount()); // the first download
+        JSONObject todo = new JSONObject().put("cid", "c-1001").put("type", 1).put("content", "周五回访").put("status", 1).put("notice", 1)
+                .put("b_userid", "b0001").put("tempId", "other-2").put("noticeTime", "2016-06-03 10:00:00");
+        post("follow/updatefollow", new JSONObject().put("token", otherDevice()).put("deviceCode", "other-device").put("data", new JSONArray().put(todo)));
+        click(main, R.id.tab_follow);
+        settle();
+        main.findViewById(R.id.message_todo).performClick();
+        ScheduleActiviy schedule = open(ScheduleActiviy.class);
+        settle();
+        assertEquals("周五回访", ((FollowTodo) listOf(schedule).getAdapter().getItem(1)).getContent());
+        assertEquals("约见面谈", ((FollowTodo) listOf(schedule).getAdapter().getItem(2)).getContent());
+    }
+
     static ListView listOf(Activity activity) {
         View v = activity.findViewById(R.id.list);
         if (v == null) {
@@ -206,11 +223,14 @@ public class FollowupJobTest extends JobHost {
 
     /** The same broker adds a follow-up from another device, a plain client of the server stand-in. */
     static void addFromOtherDevice(String content, String time) throws Exception {
-        JSONObject login = post("system/login", new JSONObject().put("mobilephone", "13800000001").put("password", "kb2016a"));
         JSONObject done = new JSONObject().put("cid", "c-1001").put("type", 5).put("content", content).put("status", 1)
                 .put("b_userid", "b0001").put("tempId", "other-1").put("followDoneTime", time);
-        post("followdone/import", new JSONObject().put("token", login.getJSONObject("data").getString("token"))
-                .put("deviceCode", "other-device").put("data", new JSONArray().put(done)));
+        post("followdone/import", new JSONObject().put("token", otherDevice()).put("deviceCode", "other-device").put("data", new JSONArray().put(done)));
+    }
+
+    /** The same broker logged in on another device: its session token. */
+    static String otherDevice() throws Exception {
+        return post("system/login", new JSONObject().put("mobilephone", "13800000001").put("password", "kb2016a")).getJSONObject("data").getString("token");
     }
 
     static JSONObject post(String path, JSONObject body) throws Exception {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.obdatro.kingbroker.R;
 import com.torvotra.broker.JobHost;
 import com.torvotra.broker.db.dbhelper.FollowMessageHelper;
+import com.torvotra.broker.stub.server.BrokerStubServer;
 import com.torvotra.broker.ui.MainActivity;
 import com.torvotra.broker.ui.common.webview.WebViewActivity;
 import com.torvotra.broker.ui.followup.message.FollowMessageActivity;
@@ -53,6 +54,14 @@ public class MessageJobTest extends JobHost {
         click(main, R.id.tab_home);
         click(main, R.id.tab_follow);
         assertEquals(View.GONE, system.findViewById(R.id.conv_unread).getVisibility());
+
+        // a message the back office sends later comes with the next download
+        BrokerStubServer.postMessage("13800000001", 1, "系统通知", "端午节休市安排");
+        system.performClick();
+        MessageOrReportActivity later = open(MessageOrReportActivity.class);
+        settle();
+        tapText(later.getWindow().getDecorView(), "端午节休市安排");
+        assertEquals("端午节休市安排", text(open(FollowMessageActivity.class).getWindow().getDecorView(), R.id.message_content));
 
         // a report that is only a download link is not opened
         main.findViewById(R.id.message_report).performClick();

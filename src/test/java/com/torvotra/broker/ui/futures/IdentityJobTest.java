@@ -67,6 +67,10 @@ public class IdentityJobTest extends AttachJobHost {
         click(info, R.id.info_confirm);
         settle();
         open(IDSuccessfulActivity.class);
+        backTo(hub); // the ID waits for its check, with today's submission in its records
+        assertEquals("审核中", text(hub.findViewById(R.id.attach_item_upload_identity_card), R.id.tv_progress_end));
+        tap(hub.findViewById(R.id.attach_item_upload_identity_card), R.id.tv_item_view_record);
+        assertEquals(submittedToday(), lastRecord());
     }
 
     @Test

@@ -14,6 +14,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdatro.kingbroker.R;
@@ -40,6 +43,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.BindException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 /**
@@ -208,6 +213,27 @@ public abstract class AttachJobHost extends JobHost {
 
     protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Back on the hub: it loads the attach state again. */
+    protected static void backTo(BrokerAttachActivity2 hub) throws InterruptedException {
+        hub.onResume();
+        settle();
+    }
+
+    /** The step records screen (VerifyRecordsActivity) the app opened: its last record's type and day. */
+    protected static String lastRecord() throws InterruptedException {
+        VerifyRecordsActivity records = open(VerifyRecordsActivity.class);
+        settle();
+        ListView list = (ListView) records.findViewById(android.R.id.list);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View last = rows.getView(rows.getCount() - 1, null, list);
+        return text(last, R.id.tv_verify_record_type) + " " + text(last, R.id.tv_verify_record_time).substring(0, 10);
+    }
+
+    /** A record of a step submitted today, as {@link #lastRecord} reads it. */
+    protected static String submittedToday() {
+        return "提交审核 " + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
     /** The state an attach step (AttachItemView) shows. */

@@ -20,7 +20,8 @@ public class ContractJobTest extends AttachJobHost {
 
     @Test
     public void theContractIsMailedAndTheCourierSaved() throws Exception {
-        tapStep(hub("13800000002", "kb2016b"), R.id.attach_item_make_contract);
+        BrokerAttachActivity2 hub = hub("13800000002", "kb2016b");
+        tapStep(hub, R.id.attach_item_make_contract);
         ContractBaseInfoActivity info = open(ContractBaseInfoActivity.class);
         chooseDepartment(info, R.id.frag_attach_contract_department, 1);
         type(info, R.id.frag_attach_contract_addr, "示例市示例区滨江路8号");
@@ -54,6 +55,10 @@ public class ContractJobTest extends AttachJobHost {
         click(guide, R.id.contract_send_package);
         settle();
         assertEquals("SF2000000002", text(open(SendExpressInfoActivity.class).getWindow().getDecorView(), R.id.et_express_no));
+        backTo(hub);
+        assertEquals("进行中", step(hub, R.id.attach_item_make_contract));
+        tap(hub.findViewById(R.id.attach_item_make_contract), R.id.tv_item_view_record);
+        assertEquals(submittedToday(), lastRecord());
     }
 
     @Test

@@ -30,6 +30,11 @@ public class ExamTrainJobTest extends AttachJobHost {
         settle();
         assertEquals("提交成功, 工作人员正在审核中...", ShadowToast.getTextOfLatestToast());
         assertTrue(exam.isFinishing());
+        backTo(hub); // the exam now waits for its check
+        tapStep(hub, R.id.attach_item_security_exam);
+        assertEquals(View.GONE, open(SecurityExamStatusActivity.class).findViewById(R.id.security_exam_info_layout).getVisibility());
+        VerifyRecordsActivity.startMe(hub, VerifyRecordsActivity.BROKER_ATTACH_SECURITY_EXAM);
+        assertEquals(submittedToday(), lastRecord());
 
         tapStep(hub, R.id.attach_item_train_online);
         Intent training = awaitStarted(PostWebViewActivity.class);

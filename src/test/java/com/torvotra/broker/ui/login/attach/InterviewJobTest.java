@@ -23,7 +23,8 @@ public class InterviewJobTest extends AttachJobHost {
 
     @Test
     public void theRemoteInterviewPassesTheFaceCheckAndThePassword() throws Exception {
-        tapStep(hub("13800000003", "kb2016c"), R.id.attach_item_make_contract);
+        BrokerAttachActivity2 hub = hub("13800000003", "kb2016c");
+        tapStep(hub, R.id.attach_item_make_contract);
         SelectInterviewWayActivity ways = open(SelectInterviewWayActivity.class);
         settle();
         click(ways, R.id.tv_remote_interview);
@@ -45,6 +46,8 @@ public class InterviewJobTest extends AttachJobHost {
         settle();
         click(again, R.id.tv_remote_interview);
         assertEquals("已选择远程面谈, 请耐心等待分公司负责人联系!", alert(false));
+        tap(hub.findViewById(R.id.attach_item_make_contract), R.id.tv_item_view_record);
+        assertEquals(submittedToday(), lastRecord());
     }
 
     @Test

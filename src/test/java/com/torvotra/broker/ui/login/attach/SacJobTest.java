@@ -48,6 +48,8 @@ public class SacJobTest extends AttachJobHost {
         settle();
         tapStep(hub, R.id.attach_item_broker_register);
         awaitStarted(VerifyCertificateResultActivity.class);
+        tap(hub.findViewById(R.id.attach_item_broker_register), R.id.tv_item_view_record);
+        assertEquals(submittedToday(), lastRecord());
     }
 
     @Test

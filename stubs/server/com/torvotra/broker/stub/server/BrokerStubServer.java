@@ -1392,12 +1392,6 @@ public class BrokerStubServer {
         return o;
     }
 
-    private static JsonArray copy(List<JsonObject> list) {
-        JsonArray a = new JsonArray();
-        for (JsonObject o : list) a.add(o.deepCopy());
-        return a;
-    }
-
     private static String str(JsonObject o, String k) {
         JsonElement e = o == null ? null : o.get(k);
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();

@@ -738,22 +738,9 @@ public class BrokerStubServer {
         });
 
         // follow-ups and messages
-        on("followdone/import", c -> {
-            JsonArray out = importFollows(c.arr("data"), c.me.dones, "followDoneTime", "follow_done_time");
-            for (JsonElement e : out) held(c, "dones").add(str(e.getAsJsonObject(), "id"));
-            return ok(out);
-        });
-        on("follow/updatefollow", c -> {
-            JsonArray out = importFollows(c.arr("data"), c.me.todos, "noticeTime", "notice_time");
-            for (JsonObject t : c.me.todos) for (JsonElement e : out) if (str(t, "id").equals(str(e.getAsJsonObject(), "id"))) held(c, "followInfo").add(version(t));
-            return ok(out);
-        });
-        on("followdone/followdones", c -> { // flag 1: all; else those the device does not hold yet (added elsewhere)
-            if (c.pi("flag", 0) == 1) held(c, "dones").clear();
-            JsonArray out = new JsonArray();
-            for (JsonObject d : c.me.dones) if (held(c, "dones").add(str(d, "id"))) out.add(d.deepCopy());
-            return ok(out);
-        });
+        on("followdone/import", c -> ok(importFollows(c, "dones", c.me.dones, "followDoneTime", "follow_done_time")));
+        on("follow/updatefollow", c -> ok(importFollows(c, "followInfo", c.me.todos, "noticeTime", "notice_time")));
+        on("followdone/followdones", c -> ok(notHeld(c, "dones", c.me.dones)));
         on("follow/followlist", c -> ok(syncList(c, "followInfo", c.me.todos)));
         on("message/messagelist", c -> ok(syncList(c, "messageInfo", c.me.messages)));
         on("message/readmessage", c -> {
@@ -1172,9 +1159,9 @@ public class BrokerStubServer {
     }
 
     /** Stores uploaded follow-ups (done or todo): new ones get a server id, status -1 deletes; answers {is_success, id, temp_id}. */
-    private JsonArray importFollows(JsonArray in, List<JsonObject> store, String timeIn, String timeOut) {
+    private JsonArray importFollows(Call c, String kind, List<JsonObject> store, String timeIn, String timeOut) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : in) {
+        for (JsonElement e : c.arr("data")) {
             JsonObject f = e.getAsJsonObject().deepCopy(), old = null;
             String id = str(f, "id"), time = str(f, timeIn);
             for (JsonObject o : store) if (!id.isEmpty() && str(o, "id").equals(id)) old = o;
@@ -1188,6 +1175,7 @@ public class BrokerStubServer {
             f.addProperty(timeOut, time.isEmpty() ? str(f, "create_time") : time);
             if ("notice_time".equals(timeOut)) f.addProperty("update_time", now()); // todos carry it as text; dones leave it out
             store.add(f);
+            held(c, kind).add(version(f)); // the uploading device holds it
         }
         return out;
     }
@@ -1199,17 +1187,23 @@ public class BrokerStubServer {
         return c.me.held.get(k);
     }
 
-    /** A to-do or message as a device holds it: its id and last change. */
+    /** A follow-up, to-do or message as a device holds it: its id and last change. */
     private static String version(JsonObject o) {
         return str(o, "id") + " " + str(o, "update_time");
     }
 
-    /** Download of the todo/message sync: everything when the app has nothing (flag 1, type 1), else what the device does not hold yet (type 2). */
-    private static JsonObject syncList(Call c, String key, List<JsonObject> store) {
-        if (c.pi("flag", 0) == 1) held(c, key).clear();
+    /** A sync download: everything when the app has nothing (flag 1), else what the device does not hold yet (added or
+     *  changed elsewhere). */
+    private static JsonArray notHeld(Call c, String kind, List<JsonObject> store) {
+        if (c.pi("flag", 0) == 1) held(c, kind).clear();
         JsonArray out = new JsonArray();
-        for (JsonObject o : store) if (held(c, key).add(version(o))) out.add(o.deepCopy());
-        return jo("type", c.pi("flag", 0) == 1 ? 1 : 2, key, out);
+        for (JsonObject o : store) if (held(c, kind).add(version(o))) out.add(o.deepCopy());
+        return out;
+    }
+
+    /** Download of the todo/message sync: all (type 1) on flag 1, else what the device does not hold yet (type 2). */
+    private static JsonObject syncList(Call c, String key, List<JsonObject> store) {
+        return jo("type", c.pi("flag", 0) == 1 ? 1 : 2, key, notHeld(c, key, store));
     }
 
     // ------------------------------------------------------------------ helpers: IM

@@ -150,11 +150,7 @@ public class FollowupJobTest extends JobHost {
     public void aToDoFoundByNameContentOrPhoneIsReadAndHandled() throws Exception {
         MainActivity main = login("13800000001", "kb2016a");
         runStartedServices();
-        click(main, R.id.tab_follow);
-        settle();
-        main.findViewById(R.id.message_todo).performClick();
-        ScheduleActiviy schedule = open(ScheduleActiviy.class);
-        settle();
+        ScheduleActiviy schedule = openSchedule(main);
         assertEquals("约见面谈", ((FollowTodo) listOf(schedule).getAdapter().getItem(1)).getContent());
         assertEquals(1, FollowTodoHelper.getInstance().getUnReadCount());
 
@@ -193,13 +189,19 @@ public class FollowupJobTest extends JobHost {
         JSONObject todo = new JSONObject().put("cid", "c-1001").put("type", 1).put("content", "周五回访").put("status", 1).put("notice", 1)
                 .put("b_userid", "b0001").put("tempId", "other-2").put("noticeTime", "2016-06-03 10:00:00");
         post("follow/updatefollow", new JSONObject().put("token", otherDevice()).put("deviceCode", "other-device").put("data", new JSONArray().put(todo)));
+        ScheduleActiviy schedule = openSchedule(main);
+        assertEquals("周五回访", ((FollowTodo) listOf(schedule).getAdapter().getItem(1)).getContent());
+        assertEquals("约见面谈", ((FollowTodo) listOf(schedule).getAdapter().getItem(2)).getContent());
+    }
+
+    /** The to-do entry of the messages tab opens the schedule. */
+    static ScheduleActiviy openSchedule(MainActivity main) throws Exception {
         click(main, R.id.tab_follow);
         settle();
         main.findViewById(R.id.message_todo).performClick();
         ScheduleActiviy schedule = open(ScheduleActiviy.class);
         settle();
-        assertEquals("周五回访", ((FollowTodo) listOf(schedule).getAdapter().getItem(1)).getContent());
-        assertEquals("约见面谈", ((FollowTodo) listOf(schedule).getAdapter().getItem(2)).getContent());
+        return schedule;
     }
 
     static ListView listOf(Activity activity) {

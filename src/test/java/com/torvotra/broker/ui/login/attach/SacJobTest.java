@@ -44,8 +44,7 @@ public class SacJobTest extends AttachJobHost {
         click(certificate, R.id.upload_confirm);
         settle();
         open(VerifyCertificateResultActivity.class);
-        hub.onResume();
-        settle();
+        backTo(hub);
         tapStep(hub, R.id.attach_item_broker_register);
         awaitStarted(VerifyCertificateResultActivity.class);
         tap(hub.findViewById(R.id.attach_item_broker_register), R.id.tv_item_view_record);

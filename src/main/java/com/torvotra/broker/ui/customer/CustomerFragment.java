@@ -284,13 +284,13 @@ public class CustomerFragment extends BaseFragment {
                                 tvToastLetter.setVisibility(View.VISIBLE);
                                 tvToastLetter.setText(stringAtIndex);
                                 ListView lv = customerListView.getRefreshableView();
-                                lv.setSelection(position);
+                                lv.setSelection(position + lv.getHeaderViewsCount());
                                 break;
                             }
                             case -2: {
                                 tvToastLetter.setText(stringAtIndex);
                                 ListView lv = customerListView.getRefreshableView();
-                                lv.setSelection(position);
+                                lv.setSelection(position + lv.getHeaderViewsCount());
                                 break;
                             }
                             case -1:

@@ -18,7 +18,9 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdatro.kingbroker.R;
 import com.torvotra.broker.JobHost;
+import com.torvotra.broker.db.model.Customer;
 import com.torvotra.broker.ui.MainActivity;
+import com.torvotra.broker.ui.common.LetterListView;
 
 import org.junit.Test;
 import java.time.Duration;
@@ -56,6 +58,21 @@ public class CustomerListJobTest extends JobHost {
         assertTrue(runStartedServices().contains("BrokerIntentService"));
         assertEquals("C 陈七 未注册|Z 张三 我的客户|", rows(customerList(tab)));
         assertFalse(((PullToRefreshListView) tab.findViewById(R.id.list_fragment_customer_listview)).isRefreshing());
+    }
+
+    /** J9: touching a letter of the side index selects the first customer under it, past the list's header rows. */
+    @Test
+    public void sideIndexSelectsTheFirstCustomerUnderTheLetter() throws Exception {
+        MainActivity main = login("13800000001", "kb2016a");
+        runStartedServices();
+        View tab = customerTab(main);
+        LetterListView sideBar = (LetterListView) tab.findViewById(R.id.list_fragment_customer_letter_sidebar);
+        sideBar.layout(0, 0, 30, 270); // 27 个字母，每个 10px
+        long t = SystemClock.uptimeMillis();
+        sideBar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 15, 265, 0)); // "Z"
+        settle();
+        ListView list = customerList(tab);
+        assertEquals("张三", ((Customer) list.getItemAtPosition(list.getSelectedItemPosition())).getTruename());
     }
 
     /** Taps the customers tab; returns the tab's view. */

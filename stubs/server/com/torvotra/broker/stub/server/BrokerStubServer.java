@@ -66,8 +66,7 @@ public class BrokerStubServer {
             "interview/remotecontent", "jointtrain/train", "bfutureuser/finishaffiliated", "finance/monthearndetail",
             "webclient/about", "system/exam");
     /** Calls whose answer the app only checks for code 0. */
-    private static final Set<String> ACKS = set("bfutureuser/contractmail", "buser/cerauthtutomail",
-            "buser/contractmail", "buser/deletecertificate", "buser/saveregisterfile",
+    private static final Set<String> ACKS = set("buser/cerauthtutomail", "buser/deletecertificate", "buser/saveregisterfile",
             "buser/uploadconfirm", "buser/uploadmugshot", "buser/uploadposition",
             "syspushtoken/exitdevice", "syspushtoken/registerdevice", "buser/acceptteaminvite");
 
@@ -533,6 +532,15 @@ public class BrokerStubServer {
             obj(c.me.a, "responses").add("interview/status", jo("code", c.pi("call_type", 0) == 3 ? 1 : 2, "msg", "已选择面谈方式"));
             submitted(c.me, "interview_status", 2, "buser/getcontractaudithis");
             return ok(null, "提交成功");
+        });
+        on("buser/contractmail", c -> { // the contract mailed: the interview comes next
+            attachStatus(c.me).addProperty("contract_mail_status", 1);
+            if (num(attachStatus(c.me), "interview_status") == 0) attachStatus(c.me).addProperty("interview_status", 1);
+            return ok(null, "发送成功");
+        });
+        on("bfutureuser/contractmail", c -> {
+            submitted(c.me, "future_contract_status", 2, "bfutureuser/getcontractaudithis");
+            return ok(null, "发送成功");
         });
         on("buser/confirmsacreceive", c -> { // the certificate is uploaded and waits for its check
             submitted(c.me, "sac_status", 4, "buser/getsacaudithis");

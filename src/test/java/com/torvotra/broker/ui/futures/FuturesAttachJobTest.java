@@ -44,6 +44,12 @@ public class FuturesAttachJobTest extends AttachJobHost {
         settle();
         assertTrue(ShadowToast.showedToast("发送成功"));
         assertTrue(send.isFinishing());
+        futures.onResume(); // 协议已发送：查看记录，或再看签订指引
+        settle();
+        tap(futures.findViewById(R.id.attach_item_make_contract), R.id.tv_item_view_record);
+        assertEquals(submittedToday(), lastRecord());
+        tapStep(futures, R.id.attach_item_make_contract);
+        assertEquals(2, awaitStarted(AttachGuideActivity.class).getIntExtra("come_from", 0));
     }
 
     @Test

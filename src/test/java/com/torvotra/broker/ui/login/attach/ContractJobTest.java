@@ -59,6 +59,8 @@ public class ContractJobTest extends AttachJobHost {
         assertEquals("进行中", step(hub, R.id.attach_item_make_contract));
         tap(hub.findViewById(R.id.attach_item_make_contract), R.id.tv_item_view_record);
         assertEquals(submittedToday(), lastRecord());
+        tapStep(hub, R.id.attach_item_make_contract); // 合同已发送：下一步选择面谈方式
+        awaitStarted(SelectInterviewWayActivity.class);
     }
 
     @Test

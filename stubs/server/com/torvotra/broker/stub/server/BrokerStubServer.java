@@ -339,13 +339,15 @@ public class BrokerStubServer {
         return canned != null ? canned : err(404, "未知接口: " + c.path);
     }
 
-    /** The data file's answer for a path: the account's "responses" first, then the common ones; code 0 unless given. */
+    /** The data file's answer for a path: the account's "responses" first, then the common ones; code 0 unless given.
+     *  "{thisMonth}" in the data stands for today's month (yyyy-MM). */
     private JsonObject canned(Acct me, String path) {
         JsonObject r = obj(obj(me == null ? null : me.a, "responses"), path);
         if (r.size() == 0) r = obj(obj(data, "responses"), path);
         if (r.size() == 0) return null;
         JsonObject env = jo("code", r.has("code") ? num(r, "code") : 0, "msg", r.has("msg") ? str(r, "msg") : "成功");
-        if (r.has("data")) env.add("data", JsonParser.parseString(r.get("data").toString().replace("{self}", self)));
+        if (r.has("data")) env.add("data", JsonParser.parseString(r.get("data").toString().replace("{self}", self)
+                .replace("{thisMonth}", now().substring(0, 7))));
         return env;
     }
 
@@ -647,7 +649,7 @@ public class BrokerStubServer {
         on("finance/getcustmonthtradeamount", c -> ok(keyed(c, "cust_client_id")));
         on("finance/getcustmonthtradedetail", c -> ok(keyed(c, "cust_client_id", "date")));
         on("finance/getmonthcusttradedetail", c -> ok(paged(c, keyed(c, "date"), c.pi("pagesize", 10))));
-        on("finance/thismonthperf", c -> ok(paged(c, keyed(c), c.pi("pagesize", 10))));
+        on("finance/thismonthperf", c -> ok(paged(c, keyed(c, "date", "kind"), c.pi("pagesize", 10))));
         on("finance/getcusttradedetail", c -> ok(paged(c, keyed(c, "date"), c.pi("pageSize", 10))));
 
         // customers
@@ -1086,13 +1088,12 @@ public class BrokerStubServer {
         return a.fin;
     }
 
-    /** The data's answer for the call kept under the request's values of the parameters (customer, month; the data's
-     *  "{thisMonth}" is the month of today); {} for values it has none for. */
+    /** The data's answer for the call kept under the request's values of the parameters (customer, month, kind); {} for
+     *  values it has none for. */
     private JsonObject keyed(Call c, String... params) {
         JsonElement d = cannedData(c.me, c.path);
         for (String p : params) {
-            String v = c.p(p).equals(now().substring(0, 7)) ? "{thisMonth}" : c.p(p);
-            d = d.isJsonObject() && d.getAsJsonObject().has(v) ? d.getAsJsonObject().get(v) : new JsonObject();
+            d = d.isJsonObject() && d.getAsJsonObject().has(c.p(p)) ? d.getAsJsonObject().get(c.p(p)) : new JsonObject();
         }
         return d.getAsJsonObject();
     }

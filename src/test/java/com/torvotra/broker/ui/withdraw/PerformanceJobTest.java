@@ -41,13 +41,13 @@ public class PerformanceJobTest extends JobHost {
         View kpi = view(month, MonthKPIDetailFragment.class);
         assertEquals(new SimpleDateFormat("yyyy年MM月").format(new Date()) + " 92 扣分: 3分", text(kpi.findViewById(R.id.tv_month_kpi_date))
                 + " " + text(kpi.findViewById(R.id.tv_month_kpi_score)) + " " + text(kpi.findViewById(R.id.tv_month_kpi_score_substract)));
-        assertEquals("2016-05-10 跟进客户不足 -3", row(kpi.findViewById(R.id.month_kpi_score_detail_listview), 0));
+        assertEquals(thisMonth("-") + "-10 跟进客户不足 -3", row(kpi.findViewById(R.id.month_kpi_score_detail_listview), 0));
         MyPullToRefreshListView trades = (MyPullToRefreshListView) view(month, CurrentMonthTradeDetailFragment.class).findViewById(R.id.main_data_list_view);
-        assertEquals("张三交易000001 12000.00 2016/05/03", row(trades, 0));
-        assertEquals("陈七月结余 1500.00 2016/05/04", row(trades, 1));
+        assertEquals("张三交易000001 12000.00 " + thisMonth("/") + "/03", row(trades, 0));
+        assertEquals("陈七月结余 1500.00 " + thisMonth("/") + "/04", row(trades, 1));
         trades.onPullUpToRefresh(trades); // the second page, without the trade of 0.00
         settle();
-        assertEquals("张三的交易记录 1000.00 2016/05/17", row(trades, 9));
+        assertEquals("张三的交易记录 1000.00 " + thisMonth("/") + "/17", row(trades, 9));
         trades.onPullUpToRefresh(trades); // past the last page: nothing more is asked
         settle();
         ListView l = trades.getRefreshableView();
@@ -55,7 +55,7 @@ public class PerformanceJobTest extends JobHost {
         ((ViewGroup) ((ViewGroup) month.findViewById(R.id.gained_this_month_tabs)).getChildAt(0)).getChildAt(2).performClick();
         settle();
         ListView rewards = ((PullToRefreshListView) view(month, MonthRewardFragment.class).findViewById(R.id.month_rewards)).getRefreshableView();
-        assertEquals("您邀请李华挂靠成功，九州经纪宝一次性现金奖励(元) 200.00 2016-05-20", row(rewards, 1));
+        assertEquals("您邀请李华挂靠成功，九州经纪宝一次性现金奖励(元) 200.00 " + thisMonth("-") + "-20", row(rewards, 1));
 
         click(main, R.id.mine_items_history_performance);
         HistoryEffortActivity history = open(HistoryEffortActivity.class);
@@ -118,6 +118,11 @@ public class PerformanceJobTest extends JobHost {
         assertEquals("2016年07月 未获得全额佣金 55", row(kpis, 1));
         View income = view(history, IncomeListFragment.class);
         assertEquals("您是团队长，个人收入请在团队收入中查看 上月收入正在结算，预计10日前完成", texts(income));
+    }
+
+    /** Today's month, as yyyy-MM with the separator given. */
+    static String thisMonth(String separator) {
+        return new SimpleDateFormat("yyyy" + separator + "MM").format(new Date());
     }
 
     /** The view of the activity's fragment of the class. */

@@ -64,7 +64,7 @@ public class BrokerStubServer {
     /** Web pages (posted or loaded by WebViews): HTML from "pages", no session needed. */
     private static final Set<String> PAGES = set("sysstatic/getonepage", "sysstatic/getcontractonepage",
             "interview/remotecontent", "jointtrain/train", "bfutureuser/finishaffiliated", "finance/monthearndetail",
-            "webclient/about", "system/exam");
+            "webclient/about", "system/exam", "webclient/card");
     /** Calls whose answer the app only checks for code 0. */
     private static final Set<String> ACKS = set("buser/cerauthtutomail", "buser/deletecertificate", "buser/saveregisterfile",
             "buser/uploadconfirm", "buser/uploadmugshot", "buser/uploadposition",
@@ -357,7 +357,7 @@ public class BrokerStubServer {
         String body = p == null ? "<p>" + c.path + "</p>" : !p.isJsonObject() ? p.getAsString()
                 : p.getAsJsonObject().has(title) ? str(p.getAsJsonObject(), title) : "<p>" + title + "</p>";
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
-                + body.replace("{date}", c.p("date")) + "</body></html>";
+                + body.replace("{date}", c.p("date")).replace("{name}", brokerName(c.p("bid"))) + "</body></html>";
     }
 
     /**
@@ -495,6 +495,12 @@ public class BrokerStubServer {
             for (String k : new String[]{"avater", "name", "mobilephone", "sac_id", "contract_end_time"}) d.addProperty(k, str(i, k));
             d.addProperty("role_name", str(a.a, "roleName"));
             d.addProperty("intro_text", str(obj(a.a, "intro"), "content"));
+            return ok(d);
+        });
+        on("friend/sharetoweixin", c -> { // share_type 5: the logged-in broker's card
+            JsonObject d = cannedData(c.me, c.path).getAsJsonObject();
+            d.addProperty("share_title", str(d, "share_title").replace("{name}", str(c.me.info(), "name")));
+            d.addProperty("link_url", str(d, "link_url") + "?bid=" + c.me.bid());
             return ok(d);
         });
         on("system/editinfo", c -> {

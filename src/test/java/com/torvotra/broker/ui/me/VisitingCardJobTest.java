@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.obdatro.kingbroker.R;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.torvotra.broker.JobHost;
+import com.torvotra.broker.app.App;
 import com.torvotra.broker.ui.MainActivity;
 import com.torvotra.broker.ui.message.SelectRecentlyContactsActivity;
 
@@ -45,11 +46,12 @@ public class VisitingCardJobTest extends JobHost {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.fromBundle(toWeChat.getExtras());
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
-        assertEquals("我的名片", req.message.title);
+        assertEquals("王明的名片", req.message.title);
 
         share(card, R.id.share_friend);
         Intent toFriend = awaitStarted(SelectRecentlyContactsActivity.class);
-        assertEquals("我的名片", toFriend.getStringExtra("title"));
+        assertEquals("王明的名片", toFriend.getStringExtra("title"));
+        assertEquals(App.BASE_URL + "webclient/card?bid=b0001", toFriend.getStringExtra("url"));
         assertEquals(10, toFriend.getIntExtra("from", 0));
     }
 

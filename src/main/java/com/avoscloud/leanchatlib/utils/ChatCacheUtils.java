@@ -1,5 +1,7 @@
 package com.avoscloud.leanchatlib.utils;
 
+import android.text.TextUtils;
+
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avoscloud.leanchatlib.controller.ChatManager;
@@ -27,7 +29,9 @@ public class ChatCacheUtils {
         }
         Map<String, Object> info = conversation == null ? null : ConversationHelper.getUserInfo(conversation, clientId);
         if (info != null) {
-            user.setDisplay_name((String) info.get("display_name"));
+            String name = (String) info.get("display_name");
+            // 群里自己的 display_name 是群别名，没设群别名的成员用本人的名字
+            user.setDisplay_name(TextUtils.isEmpty(name) ? (String) info.get("name") : name);
             user.setAvater((String) info.get("avater"));
         }
         return user;

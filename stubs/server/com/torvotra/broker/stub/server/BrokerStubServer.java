@@ -1238,14 +1238,16 @@ public class BrokerStubServer {
 
     /** Saves the conversation (members, name, type, user_infos) in the IM service, as the backend does with LeanCloud's.
      *  In a group a member's display_name is the member's remark of the group (the app reads its own as the group's
-     *  alias), else the investor's display_name; in a chat of two it is the member's name. */
+     *  alias), else the investor's display_name; in a chat of two it is the member's name; kb_notice, no user, takes the
+     *  conversation's name. "name" is the member's own name, which the app shows where display_name is empty. */
     private void imSave(String id, String name, int type, JsonArray members, JsonObject remarks) {
         Map<String, Map<String, Object>> infos = new LinkedHashMap<String, Map<String, Object>>();
         for (JsonElement m : members) {
             Map<String, Object> info = new HashMap<String, Object>();
             JsonObject u = im(m.getAsString());
             String remark = str(remarks, m.getAsString());
-            info.put("display_name", remarks == null ? displayName(u) : remark.isEmpty() ? str(u, "display_name") : remark);
+            info.put("display_name", u == null ? name : remarks == null ? displayName(u) : remark.isEmpty() ? str(u, "display_name") : remark);
+            info.put("name", displayName(u));
             info.put("avater", str(u, "avater"));
             infos.put(m.getAsString(), info);
         }

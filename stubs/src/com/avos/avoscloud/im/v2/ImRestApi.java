@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class ImRestApi {
 
-    /** Saves the conversation; its members are the keys of userInfos (client id -> display_name, avater). */
+    /** Saves the conversation; its members are the keys of userInfos (client id -> display_name, name, avater). */
     public static void saveConversation(String id, String name, int type, Map<String, Map<String, Object>> userInfos) {
         synchronized (AVIMClient.conversations) {
             AVIMConversation c = AVIMClient.conversations.get(id);

@@ -146,6 +146,27 @@ public class ChatJobTest extends JobHost {
     }
 
     @Test
+    public void j22j42AMemberWithoutARemarkIsNamedAndTheGroupNoticeHasATitle() throws Exception {
+        MainActivity main = login("13800000002", "kb2016b"); // 李顾问 makes a group with his friend 孙经理
+        String group = post(App.IM_URL + "group/creategroup", "client_ids", new JSONArray().put("im_b0017"))
+                .getJSONObject("data").getString("group_conv_id");
+        ImBackend.send("im_b0017", group, "大家好");
+        settle();
+        click(main, R.id.tab_follow);
+        settle();
+        tapConversation(main, group);
+        GroupChatActivity chat = open(GroupChatActivity.class);
+        settle();
+        assertEquals("孙经理", ((TextView) holder(chat, count(chat) - 1).itemView.findViewById(R.id.chat_name)).getText().toString());
+        String sun = post(App.BASE_URL + "system/login", "mobilephone", "13800000017", "password", "kb2016g")
+                .getJSONObject("data").getString("token"); // 孙经理 invites 王经理 from his phone: the owner gets a group notice
+        post(App.IM_URL + "group/addmember", "token", sun, "gid", group,
+                "tclient_ids", new JSONArray().put(new JSONObject().put("tclient_id", "im_b0001")));
+        settle();
+        assertEquals("群通知", lastNotification().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void j23ForwardAMessageToAGroupFoundBySearch() throws Exception {
         MainActivity main = loginAsWang();
         String group = post(App.IM_URL + "group/creategroup", "client_ids", new JSONArray().put("im_c0001"))
@@ -263,7 +284,7 @@ public class ChatJobTest extends JobHost {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    static Notification lastNotification() {
+    public static Notification lastNotification() {
         List<Notification> all = shadowOf(notifications()).getAllNotifications();
         assertFalse(all.isEmpty());
         return all.get(all.size() - 1);

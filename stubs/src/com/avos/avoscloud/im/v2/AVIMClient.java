@@ -1,7 +1,8 @@
 // Stand-in for LeanCloud IM's com.avos.avoscloud.im.v2.AVIMClient (not served by any registry).
 // The IM service itself lives here, in-process: one client per id, the conversations with their members
-// and messages, and delivery to the other members' open clients. Callbacks and deliveries run on the
-// main looper, as with the SDK. The app's server makes and changes its conversations through ImRestApi.
+// and messages, and delivery to the other members' open clients (a client that was not open gets what it missed
+// when it opens). Callbacks and deliveries run on the main looper, as with the SDK. The app's server makes and
+// changes its conversations through ImRestApi.
 package com.avos.avoscloud.im.v2;
 
 import android.os.Handler;
@@ -26,6 +27,8 @@ public class AVIMClient {
     private final String clientId;
     private final Map<String, AVIMConversation> myConversations = new HashMap<String, AVIMConversation>();
     private boolean open;
+    /** messages sent to this client while it was not open, delivered when it opens */
+    final List<AVIMMessage> missed = new ArrayList<AVIMMessage>();
 
     private AVIMClient(String clientId) {
         this.clientId = clientId;
@@ -52,6 +55,15 @@ public class AVIMClient {
                 callback.done(AVIMClient.this, null);
             }
         });
+        for (final AVIMMessage message : missed) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    AVIMMessageManager.dispatch(message.copy(), conversationOf(message.conversationId), AVIMClient.this);
+                }
+            });
+        }
+        missed.clear();
     }
 
     public void close(final AVIMClientCallback callback) {

@@ -69,7 +69,8 @@ public class AVIMConversation {
         return messages.isEmpty() ? null : new Date(messages.get(messages.size() - 1).timestamp);
     }
 
-    /** Stores the message (id, sender, time) and hands a copy of it to every other member's open client. */
+    /** Stores the message (id, sender, time) and hands a copy of it to every other member's open client; the others'
+     *  clients get it when they open. */
     public void sendMessage(final AVIMMessage message, final AVIMConversationCallback callback) {
         message.conversationId = conversationId;
         message.from = client.getClientId();
@@ -103,6 +104,8 @@ public class AVIMConversation {
                         AVIMMessageManager.dispatch(stored.copy(), other.conversationOf(conversationId), other);
                     }
                 });
+            } else if (other == null) {
+                AVIMClient.getInstance(member).missed.add(stored);
             }
         }
     }

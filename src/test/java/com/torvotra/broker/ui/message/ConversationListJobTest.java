@@ -1,8 +1,10 @@
 package com.torvotra.broker.ui.message;
 
+import static com.torvotra.broker.im.chat.activity.ChatJobTest.lastNotification;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,20 +26,19 @@ public class ConversationListJobTest extends JobHost {
     @Test
     public void aReceivedMessageBecomesTheLastMessageAndRaisesUnreadAndTheRedDot() throws Exception {
         String conv = "conv_im_b0004_im_c0001";
-        ImBackend.send("im_c0001", conv, "王经理您好，想咨询开户");
+        ImBackend.send("im_c0001", conv, "王经理您好，想咨询开户"); // while the user is logged out: delivered at the login
         MainActivity main = login("13800000004", "kb2016d");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_message_new_tip).getVisibility());
+        assertEquals("王经理您好，想咨询开户", lastNotification().extras.getString(Notification.EXTRA_TEXT));
         click(main, R.id.tab_follow);
         settle();
-        assertEquals("王经理您好，想咨询开户|", row(main, conv));
-        View redDot = main.findViewById(R.id.main_tab_message_new_tip);
-        assertEquals(View.GONE, redDot.getVisibility());
+        assertEquals("王经理您好，想咨询开户|1", row(main, conv));
 
         click(main, R.id.tab_home);
         ImBackend.send("im_c0001", conv, "明天上午方便吗？");
         settle();
-        assertEquals(View.VISIBLE, redDot.getVisibility());
         click(main, R.id.tab_follow);
-        assertEquals("明天上午方便吗？|1", row(main, conv));
+        assertEquals("明天上午方便吗？|2", row(main, conv));
     }
 
     @Test

@@ -73,5 +73,24 @@ public class ConversationManager {
                 EventBus.getDefault().post(new ConversationChangedEvent(conversation.getConversationId()));
             }
         }
+
+        /**
+         * 有人入群、退群（被移出）时通知界面，群聊标题的人数随之更新
+         */
+        @Override
+        public void onMemberJoined(AVIMClient client, AVIMConversation conversation, List<String> members, String invitedBy) {
+            onMembersChanged(client, conversation);
+        }
+
+        @Override
+        public void onMemberLeft(AVIMClient client, AVIMConversation conversation, List<String> members, String kickedBy) {
+            onMembersChanged(client, conversation);
+        }
+
+        private void onMembersChanged(AVIMClient client, AVIMConversation conversation) {
+            if (client.getClientId().equals(ChatManager.getInstance().getSelfId())) {
+                EventBus.getDefault().post(new ConversationChangedEvent(conversation.getConversationId()));
+            }
+        }
     }
 }

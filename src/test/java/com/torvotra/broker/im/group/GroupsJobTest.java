@@ -95,7 +95,11 @@ public class GroupsJobTest extends JobHost {
     public void theOwnerRemovesAMemberAndSavesTheQrCode() throws Exception {
         MainActivity main = login("13800000001", "kb2016a");
         Intent chat = makeGroup(main, 0);
-        GroupDetailActivity detail = openDetail(chat);
+        GroupChatActivity shown = Robolectric.buildActivity(GroupChatActivity.class, chat).setup().get();
+        shown.onWindowFocusChanged(true); // as the window gets focus after its first layout
+        click(shown, R.id.title_group); // the chat stays open under the detail
+        GroupDetailActivity detail = open(GroupDetailActivity.class);
+        settle();
         GridView grid = (GridView) detail.findViewById(R.id.group_detail_members);
         assertEquals(4, grid.getAdapter().getCount()); // two members, add and remove
         grid.getAdapter().getView(3, null, grid).findViewById(R.id.img_user_avatar).performClick();
@@ -113,6 +117,7 @@ public class GroupsJobTest extends JobHost {
         settle();
         assertEquals(1, ((ListView) members.findViewById(R.id.list_group_listview)).getAdapter().getCount());
         assertEquals("王经理", text(row(members, R.id.list_group_listview, 0), R.id.tv_group_name));
+        assertEquals("(1)", text(shown, R.id.title_user_count));
         assertEquals("王经理、张三(1)", chatTitle(chat));
 
         click(detail, R.id.group_detail_qrcode_lay);

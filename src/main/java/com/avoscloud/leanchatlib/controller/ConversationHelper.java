@@ -6,7 +6,7 @@ import com.avoscloud.leanchatlib.model.ConversationType;
 import java.util.Map;
 
 /**
- * 会话属性的读取：类型、对方 id、成员信息（会话属性 user_infos：client_id -> {display_name, avater}）
+ * 会话属性的读取：类型、对方 id、成员信息（会话属性 user_infos：client_id -> {display_name, name, avater}）
  */
 public class ConversationHelper {
     public static final String USER_INFOS = "user_infos";
@@ -33,7 +33,7 @@ public class ConversationHelper {
     }
 
     /**
-     * 成员在会话中的信息（display_name、avater），没有时为 null
+     * 成员在会话中的信息（display_name、name、avater），没有时为 null
      */
     @SuppressWarnings("unchecked")
     public static Map<String, Object> getUserInfo(AVIMConversation conversation, String clientId) {

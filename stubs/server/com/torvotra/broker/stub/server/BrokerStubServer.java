@@ -542,8 +542,9 @@ public class BrokerStubServer {
             return ok(null, "提交成功");
         });
         on("buser/contractmail", c -> { // the contract mailed: the interview comes next
-            attachStatus(c.me).addProperty("contract_mail_status", 1);
-            if (num(attachStatus(c.me), "interview_status") == 0) attachStatus(c.me).addProperty("interview_status", 1);
+            JsonObject s = attachStatus(c.me);
+            s.addProperty("contract_mail_status", 1);
+            if (num(s, "interview_status") == 0) s.addProperty("interview_status", 1);
             return ok(null, "发送成功");
         });
         on("bfutureuser/contractmail", c -> {

@@ -151,12 +151,7 @@ public class ChatJobTest extends JobHost {
         String group = post(App.IM_URL + "group/creategroup", "client_ids", new JSONArray().put("im_b0017"))
                 .getJSONObject("data").getString("group_conv_id");
         ImBackend.send("im_b0017", group, "大家好");
-        settle();
-        click(main, R.id.tab_follow);
-        settle();
-        tapConversation(main, group);
-        GroupChatActivity chat = open(GroupChatActivity.class);
-        settle();
+        GroupChatActivity chat = openChat(main, group, GroupChatActivity.class);
         assertEquals("孙经理", ((TextView) holder(chat, count(chat) - 1).itemView.findViewById(R.id.chat_name)).getText().toString());
         String sun = post(App.BASE_URL + "system/login", "mobilephone", "13800000017", "password", "kb2016g")
                 .getJSONObject("data").getString("token"); // 孙经理 invites 王经理 from his phone: the owner gets a group notice
@@ -228,11 +223,16 @@ public class ChatJobTest extends JobHost {
 
     /** The single chat with 张三, opened from the messages tab after the messages arrived. */
     static SingleChatActivity chatWithZhang(MainActivity main) throws Exception {
+        return openChat(main, FRIEND_CONV, SingleChatActivity.class);
+    }
+
+    /** A chat opened from its row of the messages tab, after the messages arrived. */
+    static <T extends Activity> T openChat(MainActivity main, String convId, Class<T> cls) throws Exception {
         settle();
         click(main, R.id.tab_follow);
         settle();
-        tapConversation(main, FRIEND_CONV);
-        SingleChatActivity chat = open(SingleChatActivity.class);
+        tapConversation(main, convId);
+        T chat = open(cls);
         settle();
         return chat;
     }

@@ -264,6 +264,7 @@ public class PostWebViewActivity extends BaseTitleActivity {
             view.loadUrl(errorUrl);
             isError = true;
             setRightImageButton(R.drawable.btn_refresh);
+            setRightButton("刷新");
         }
     };
 
@@ -331,6 +332,7 @@ public class PostWebViewActivity extends BaseTitleActivity {
                             break;
                         case 21:
                             setRightImageButton(R.drawable.auto_phone);
+                            setRightButton("客服");
                             break;
                         case 99:
                             EventBus.getDefault().post(new CheckEvent(3, 1));

@@ -47,6 +47,7 @@ public class FuturesBrokerAttachActivity extends BaseTitleActivity {
         setTitleContent(R.string.futures_broker_attach_title);
         rightBtn.setText("");
         setRightImageButton(R.drawable.auto_phone);
+        setRightButton("客服");
     }
 
     @Override

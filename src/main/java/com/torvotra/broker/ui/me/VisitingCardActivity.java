@@ -80,6 +80,7 @@ public class VisitingCardActivity extends BaseTitleActivity {
         setTitleContent("个人名片");
         if (!StringUtil.isTrimEmpty(mCardBid) && mCardBid.equals(UserInfoHelper.getBid())) {
             setRightImageButton(R.drawable.share_follow);
+            setRightButton("分享");
             rightBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -133,8 +133,10 @@ public class RecommendActivity extends BaseTitleActivity implements
         int size = recInfos == null ? 0 : recInfos.size();
 
         if (size > focusTab) {
-            if (focusTab == TAB_BROKER)
+            if (focusTab == TAB_BROKER) {
                 setRightImageButton(R.drawable.icon_recommend_list);
+                setRightButton("推荐状态");
+            }
 
             recommendInfo = recInfos.get(focusTab);
 

@@ -29,7 +29,7 @@ public class CustomerDetailJobTest extends JobHost {
         CustomerDetailActivity detail = openDetail(login("13800000001", "kb2016a"), 1);
         assertEquals("张三 我的客户", texts(detail.findViewById(R.id.customer_info_container)));
         assertEquals("手机 13900000001", texts(detail.findViewById(R.id.customer_detail_customer_info_view)));
-        assertEquals("投资大师资料 13900000001 我的客户 手机 张三 姓名 示例证券示例路营业部 营业部 三哥 昵称 万分之3.0 佣金调整 当前佣金 客户交易额",
+        assertEquals("投资大师资料 13900000001 发消息 我的客户 手机 张三 姓名 示例证券示例路营业部 营业部 三哥 昵称 万分之3.0 佣金调整 当前佣金 客户交易额",
                 texts(detail.findViewById(R.id.customer_info_list_container)));
 
         detail.findViewById(R.id.customer_info_call_button).performClick();

@@ -131,6 +131,7 @@ public class WebViewActivity extends BaseTitleActivity implements BrokerWebChrom
         setTitleContent(title);
         if(needShare){
             setRightImageButton(R.drawable.share_follow);
+            setRightButton("分享");
         }else{
             setRightButton("",View.INVISIBLE);
         }

@@ -38,7 +38,7 @@ public class ContactInfoItemViewCreator extends ListContainerLayout.ItemViewCrea
         TextView tvOpt = (TextView) findView(R.id.tv_opt);
         IMFriendStatus status = IMFriendStatus.valueOf(user.getFriend_status().intValue());
         if (status.isFriend() && !StringUtil.isTrimEmpty(user.getConv_id())) {
-            tvOpt.setText("");
+            tvOpt.setText("发消息");
             tvOpt.setBackgroundResource(R.drawable.messege);
             tvOpt.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -50,6 +50,7 @@ public class BrokerAttachActivity2 extends BaseTitleActivity {
 	public void initTitle() {
 		setTitleContent(R.string.broker_attach_title);
 		setRightImageButton(R.drawable.auto_phone);
+		setRightButton("客服");
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class PerformanceJobTest extends JobHost {
         HistoryEffortActivity history = open(HistoryEffortActivity.class);
         settle();
         View kpiList = view(history, KPIListFragment.class).findViewById(R.id.list_withdraw_history_performance);
-        assertEquals("2016年05月 未获得全额佣金 92", row(kpiList, 0));
+        assertEquals("2016年05月 详情 未获得全额佣金 92", row(kpiList, 0));
         rowView(kpiList, 0).findViewById(R.id.tv_month_kpi_detail_info).performClick();
         MonthKPIDetailActivity kpiMonth = open(MonthKPIDetailActivity.class);
         settle();
@@ -82,7 +82,7 @@ public class PerformanceJobTest extends JobHost {
 
         View income = view(history, IncomeListFragment.class);
         View incomeRows = income.findViewById(R.id.list_withdraw_history_performance);
-        assertEquals("2016年05月 300.00 40.00 ￥260.00", row(incomeRows, 1));
+        assertEquals("2016年05月 300.00 40.00 ￥260.00 明细", row(incomeRows, 1));
         rowView(incomeRows, 0).findViewById(R.id.tv_myincome_detail).performClick();
         assertEquals(App.BASE_URL + "finance/monthearndetail?date=2016-07", awaitStarted(WebViewActivity.class).getStringExtra("url"));
         rowView(incomeRows, 1).findViewById(R.id.tv_myincome_detail).performClick();
@@ -100,7 +100,7 @@ public class PerformanceJobTest extends JobHost {
         income.findViewById(R.id.tv_withdraw_history_total_risk_reserve).performClick();
         TotalRiskReserveActivity reserve = open(TotalRiskReserveActivity.class);
         settle();
-        assertEquals("本月计提 30.00 扣除(客户投诉) -10.00 2016年05月", row(reserve.findViewById(R.id.withdraw_listview), 0));
+        assertEquals("本月计提 30.00 扣除(客户投诉) -10.00 2016年05月 明细", row(reserve.findViewById(R.id.withdraw_listview), 0));
 
         HistoryEffortActivity2 history2 = Robolectric.buildActivity(HistoryEffortActivity2.class).setup().get();
         assertEquals("历史业绩", ((Toolbar) history2.findViewById(R.id.toolbar)).getTitle());
@@ -114,10 +114,10 @@ public class PerformanceJobTest extends JobHost {
         HistoryEffortActivity history = open(HistoryEffortActivity.class);
         settle();
         View kpis = view(history, KPIListFragment.class).findViewById(R.id.list_withdraw_history_performance);
-        assertEquals("2016年08月 已获得全额佣金 100", row(kpis, 0));
-        assertEquals("2016年07月 未获得全额佣金 55", row(kpis, 1));
+        assertEquals("2016年08月 详情 已获得全额佣金 100", row(kpis, 0));
+        assertEquals("2016年07月 详情 未获得全额佣金 55", row(kpis, 1));
         View income = view(history, IncomeListFragment.class);
-        assertEquals("您是团队长，个人收入请在团队收入中查看 上月收入正在结算，预计10日前完成", texts(income));
+        assertEquals("您是团队长，个人收入请在团队收入中查看 上月收入正在结算，预计10日前完成 结算规则", texts(income));
     }
 
     /** Today's month, as yyyy-MM with the separator given. */

@@ -107,7 +107,7 @@ public class AVIMConversationCacheUtils {
      * 单聊对方的备注名
      */
     public static void setPersonDisplayName(String conversationId, String name) {
-        AVIMConversation conversation = conversationMap.get(conversationId);
+        AVIMConversation conversation = ChatManager.getInstance().getConversation(conversationId);
         if (conversation != null) {
             setDisplayName(conversation, ConversationHelper.getOtherPersonId(conversation), name);
         }

@@ -102,7 +102,7 @@ public class UserInfoHelper {
 
     public static String getUploadInfo() throws JSONException{
         JSONArray uploadInfo = getUserInfo().optJSONArray("cerInfo");
-        return uploadInfo.toString();
+        return uploadInfo == null ? "[]" : uploadInfo.toString();
     }
 
     public static void setUploadInfo(String uploadInfoStr) throws JSONException {
@@ -139,7 +139,8 @@ public class UserInfoHelper {
     public static boolean isAttached(){
         boolean result = false;
         try {
-            if(getLoginInfo().optJSONObject("userInfo").optInt("status") == 4){
+            JSONObject userInfo = getLoginInfo().optJSONObject("userInfo");
+            if(userInfo != null && userInfo.optInt("status") == 4){
                 result = true;
             }
         } catch (JSONException e) {
@@ -152,7 +153,7 @@ public class UserInfoHelper {
         boolean result = false;
         try {
             JSONObject userInfo = getLoginInfo().optJSONObject("userInfo");
-            if(userInfo.optInt("status") == 4 || userInfo.optInt("id_audit_status") == 2){
+            if(userInfo != null && (userInfo.optInt("status") == 4 || userInfo.optInt("id_audit_status") == 2)){
                 result = true;
             }
         } catch (JSONException e) {
@@ -164,7 +165,8 @@ public class UserInfoHelper {
     public static boolean isIdentityPassed(){
         boolean result = false;
         try {
-            if(getLoginInfo().optJSONObject("userInfo").optInt("id_audit_status") ==2){
+            JSONObject userInfo = getLoginInfo().optJSONObject("userInfo");
+            if(userInfo != null && userInfo.optInt("id_audit_status") ==2){
                 result = true;
             }
         } catch (JSONException e) {
@@ -194,6 +196,7 @@ public class UserInfoHelper {
         PreferencesUtil.removeString(SP_KEY_USER_ID);
         PreferencesUtil.removeString(SP_KEY_LOGIN_INFO);
         PreferencesUtil.removeString(SP_KEY_IM_CLIENT_ID);
+        PreferencesUtil.removeString(USER_PASS_kEY);
 
     }
 

@@ -69,6 +69,7 @@ public class MonthIncomeDetailRecord extends BaseBean {
                 case RISK_RESERVE:
                 case COMMISSION_TAXES:
                 case RECOMMEND_TAXES:
+                case MY_RECOMMEND_DEL:
                 case BUSINESS_TAXES:
                 case INDIVIDUAL_TAXES:
                 case ZHAN_YE:

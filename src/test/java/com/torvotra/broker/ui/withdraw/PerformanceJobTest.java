@@ -14,10 +14,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdatro.kingbroker.R;
 import com.torvotra.broker.JobHost;
 import com.torvotra.broker.app.App;
+import com.torvotra.broker.bean.MonthIncomeDetailRecord;
 import com.torvotra.broker.ui.MainActivity;
 import com.torvotra.broker.ui.common.MyPullToRefreshListView;
 import com.torvotra.broker.ui.common.webview.WebViewActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -104,6 +106,13 @@ public class PerformanceJobTest extends JobHost {
 
         HistoryEffortActivity2 history2 = Robolectric.buildActivity(HistoryEffortActivity2.class).setup().get();
         assertEquals("历史业绩", ((Toolbar) history2.findViewById(R.id.toolbar)).getTitle());
+    }
+
+    @Test
+    public void aDevelopmentWithholdingIsShownAsADeduction() throws Exception {
+        MonthIncomeDetailRecord record = MonthIncomeDetailRecord.fromJson(
+                new JSONObject("{\"kind\": 6, \"description\": \"\", \"date\": \"2016-05-31 18:00:00\", \"amt\": 15.0}"));
+        assertEquals("-15.00", record.getAmt().toString());
     }
 
     @Test

@@ -22,7 +22,7 @@ public class StockBean extends BaseBean implements Serializable {
     }
 
     public String getMoneyType(){
-        return (stkCode.equals("2") || stkCode.equals("10")) ? "1" : "0";
+        return ("2".equals(stkMarket) || "10".equals(stkMarket)) ? "1" : "0";
     }
 
     static {

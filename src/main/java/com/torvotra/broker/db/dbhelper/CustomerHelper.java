@@ -175,7 +175,10 @@ public class CustomerHelper {
             //至少两个以上cid
             Set<Customer> customerSet = new HashSet<Customer>();
             for (String cid : cidSet) {
-                customerSet.add(getCustomerByCid(cid));
+                Customer customer = getCustomerByCid(cid);
+                if (customer != null) {
+                    customerSet.add(customer);
+                }
             }
             customerConflictMaps.put(entry.getKey(), customerSet);
         }

@@ -209,7 +209,7 @@ public class CustomerExtend implements Serializable {
     }
 
     public boolean isDeleted(){
-        return getStatus() == -1 || getStatus() == 0;
+        return getStatus() != null && (getStatus() == -1 || getStatus() == 0);
     }
 
     /**
@@ -221,6 +221,9 @@ public class CustomerExtend implements Serializable {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof CustomerExtend)) {
+            return false;
+        }
         CustomerExtend another = (CustomerExtend)o;
         boolean flag = true;
 
@@ -229,7 +232,11 @@ public class CustomerExtend implements Serializable {
         }else if(another.getId() != null){
             flag = another.getId().equals(getId());
         }
-        return flag && getCid().equals(another.getCid()) && getStatus().equals(another.getStatus()) && getType() == another.getType() && getValue().equals(another.getValue());
+        return flag && sameValue(getCid(), another.getCid()) && sameValue(getStatus(), another.getStatus()) && getType() == another.getType() && sameValue(getValue(), another.getValue());
+    }
+
+    private static boolean sameValue(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     /**

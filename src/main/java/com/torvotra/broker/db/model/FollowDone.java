@@ -185,9 +185,11 @@ public class FollowDone implements Serializable {
 	public static FollowDone jsonToObj(JSONObject json) {
 		String server_followdone_id = "";
 		String doneDateStr = "";
+		String createDateStr = "";
 		try {
 			server_followdone_id = json.getString("id");
 			doneDateStr = json.getString("follow_done_time");
+			createDateStr = json.optString("create_time");
 			json.remove("id");
 			json.remove("create_time");
 			json.remove("follow_done_time");
@@ -202,9 +204,18 @@ public class FollowDone implements Serializable {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
+		Date createDate = null;
+		if (createDateStr.length() > 0) {
+			try {
+				createDate = sdf.parse(createDateStr);
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+		}
 		FollowDone done = new Gson().fromJson(json.toString(), FollowDone.class);
 		done.setServer_followdone_id(server_followdone_id);
 		done.setFollow_done_time(doneDate);
+		done.setCreate_time(createDate);
 		return done;
 	}
 	

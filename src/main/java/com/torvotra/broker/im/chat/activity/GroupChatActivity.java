@@ -131,6 +131,8 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
                 }
             } else {
                 portfolioIv.setVisibility(View.GONE);
+                portfolioIv.setImageResource(R.drawable.down_circle);
+                portfolioLay.setVisibility(View.GONE);
             }
         }
         if (titleWidth > 0) {

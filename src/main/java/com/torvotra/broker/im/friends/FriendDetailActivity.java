@@ -2,7 +2,6 @@ package com.torvotra.broker.im.friends;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,14 +90,14 @@ public class FriendDetailActivity extends BaseTitleActivity implements View.OnCl
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onStart() {
+        super.onStart();
         EventBus.getDefault().register(this);
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 
@@ -332,12 +331,12 @@ public class FriendDetailActivity extends BaseTitleActivity implements View.OnCl
 
             @Override
             public void onRequestSuccessful(BaseBrokerParser result) {
-                if (result.code == 0) {
+                if (result.code == 0 && result.data != null) {
                     JSONObject data = result.data;
-                    //直接做删除对话的动作
-                    ChatManager.getInstance().getRoomsTable().deleteRoom(conversationId);
                     int deleteCode = data.optInt("err_no");
                     if (deleteCode == 0) {
+                        //直接做删除对话的动作
+                        ChatManager.getInstance().getRoomsTable().deleteRoom(conversationId);
                         UIUtil.toastShort(FriendDetailActivity.this, "删除好友成功");
                         EventBus.getDefault().post(new DeleteFriendEvent());
                         finish();

@@ -106,7 +106,7 @@ public class FriendServerInterface {
      */
     public static void setFriendRemark(Context context, BrokerRequestUiCallback callback, String clientId, String remark){
         JSONObject jo = new JSONObject();
-        String myId = "";
+        String myId = UserInfoHelper.getImClientId();
         try {
             jo.put("client_id", myId);
             jo.put("fClientId", clientId);

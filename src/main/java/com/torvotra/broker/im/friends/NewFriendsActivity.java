@@ -215,8 +215,14 @@ public class NewFriendsActivity extends OldBaseActivity implements
                 imgHeadIcon.setImageResource(R.drawable.default_avatar);
             }
 
-            tvStatus.setVisibility(View.GONE);
-            btnOperation.setVisibility(View.VISIBLE);
+            if (record.isAccept()) {
+                tvStatus.setVisibility(View.VISIBLE);
+                btnOperation.setVisibility(View.GONE);
+                tvStatus.setText("已添加");
+            } else {
+                tvStatus.setVisibility(View.GONE);
+                btnOperation.setVisibility(View.VISIBLE);
+            }
 
             btnOperation.setText("接受");
             btnOperation.setOnClickListener(new View.OnClickListener() {

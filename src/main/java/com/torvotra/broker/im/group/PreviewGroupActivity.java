@@ -77,9 +77,11 @@ public class PreviewGroupActivity extends OldBaseActivity {
           gname = object.optString("gname");
           gdesc = object.optString("gdesc");
           JSONObject portfolio = object.optJSONObject("portfolio");
-          portfolioId = portfolio.optString("portfolioId");
-          total_gain = portfolio.optDouble("total_gain");
-          portfolioName = portfolio.optString("name");
+          if (portfolio != null) {
+            portfolioId = portfolio.optString("portfolioId");
+            total_gain = portfolio.optDouble("total_gain");
+            portfolioName = portfolio.optString("name");
+          }
           initViews();
         }
       }
@@ -109,6 +111,7 @@ public class PreviewGroupActivity extends OldBaseActivity {
     });
 
     groupName.setText(gname);
+    groupNotice.setText(gdesc);
 
     if (!TextUtils.isEmpty(portfolioId)) {
 

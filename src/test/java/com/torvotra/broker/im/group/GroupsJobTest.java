@@ -89,6 +89,7 @@ public class GroupsJobTest extends JobHost {
         PreviewGroupActivity preview = open(PreviewGroupActivity.class);
         settle();
         assertEquals("王经理、张三 稳健蓝筹 +18.25%", text(preview, R.id.tv_pre_group_name) + " " + text(preview, R.id.tv_pre_group_portfolio));
+        assertEquals("周五收盘后复盘", text(preview, R.id.tv_pre_group_notice));
     }
 
     @Test

@@ -689,6 +689,12 @@ public class ImportGroupContactActivity extends BaseTitleActivity {
             return;
         }
         Collections.sort(sysContactList);
+        for (GroupContact contact : sysContactList) {
+            if (!StringUtil.isEmpty(t_clientID) && t_clientID.equals(contact.getClientID())) {
+                mSelectContacts.add(contact);
+            }
+        }
+        t_clientID = "";
         importContactAdapter.setDataList(sysContactList);
         setSelectStatus();
         mContainerLayout.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ public class BrokerRequest extends JsonRequest<IBrokerParser> {
 
     public BrokerRequest(int method, String url, JSONObject requestData, IBrokerParser dataParser,
                          Response.Listener<IBrokerParser> listener, Response.ErrorListener errorListener) {
-        super(method, url + "?time=" + System.currentTimeMillis(),
+        super(method, url + (url.contains("?") ? "&" : "?") + "time=" + System.currentTimeMillis(),
                 requestData == null ? null : requestData.toString(), listener, errorListener);
         responseDataParser = dataParser;
         this.url = url;

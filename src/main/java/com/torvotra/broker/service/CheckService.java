@@ -146,6 +146,7 @@ public class CheckService extends Service {
             if (checkEvent.getTaskIndex() >= 0 && checkEvent.getTaskIndex() < taskStatusList.size()) {
                 taskStatusList.get(checkEvent.getTaskIndex()).handleStatus = checkEvent.getHandleStatus();
             }
+            handler.removeCallbacks(checkTimerTask);
             handler.postDelayed(checkTimerTask, 100);
         }
     }
@@ -261,7 +262,7 @@ public class CheckService extends Service {
     private void goMugshot(int code, String msg, JSONObject response) {
         if (code == 0) {
             JSONObject dataJ = response.optJSONObject("data");
-            int mugshotStatus = dataJ.optInt("status", -1);
+            int mugshotStatus = dataJ != null ? dataJ.optInt("status", -1) : -1;
             if (1 == mugshotStatus || 2 == mugshotStatus) {
                 String comment = dataJ.optString("comment");
                 String mugshotUrl = dataJ.optString("avater");

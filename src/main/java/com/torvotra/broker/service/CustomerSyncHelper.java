@@ -143,6 +143,8 @@ public class CustomerSyncHelper {
                         JSONArray backCustomerJArray = resultJObj.optJSONArray("data");
                         if (backCustomerJArray != null) {
                             handleResponseData(backCustomerJArray);
+                        } else {
+                            isSuccess = false;
                         }
                     } else {
                         isSuccess = false;
@@ -367,6 +369,10 @@ public class CustomerSyncHelper {
                         Zlog.d(TAG, "downloadAllCustomer bad response! code"
                                 + code + ", msg:" + resultJObj.optString("msg"));
                     }
+                } else {
+                    suc = false;
+                    Zlog.d(TAG, "downloadAllCustomer bad response! code"
+                            + code + ", msg:" + resultJObj.optString("msg"));
                 }
 
             }

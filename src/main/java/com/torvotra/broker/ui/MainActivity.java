@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -118,6 +119,17 @@ public class MainActivity extends BaseFragmentActivity implements CompoundButton
     protected void initViews() {
         if(isRestart) {
             getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            List<Fragment> restored = getSupportFragmentManager().getFragments();
+            if(restored != null) {
+                FragmentTransaction removeFt = getSupportFragmentManager().beginTransaction();
+                for(Fragment f : restored) {
+                    if(f != null) {
+                        removeFt.remove(f);
+                    }
+                }
+                removeFt.commitAllowingStateLoss();
+                getSupportFragmentManager().executePendingTransactions();
+            }
             isRestart = false;
         }
         setContentView(R.layout.act_main);
@@ -344,6 +356,10 @@ public class MainActivity extends BaseFragmentActivity implements CompoundButton
     protected void onStart() {
         super.onStart();
         handleForwardToPage(getIntent());
+        if(getIntent() != null) {
+            setIntent(new Intent(getIntent()));
+            getIntent().removeExtra("key_forward_to_page");
+        }
     }
     
     @Override

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -74,7 +75,7 @@ public class UpdateAppActivity  extends BaseActivity {
                 if (progressDlg == null) {
                     return;
                 }
-                int data = intent.getExtras().getInt("data");
+                int data = intent.getIntExtra("data", 0);
                 progressDlg.setProgress(data);
                 if (data == 100) {
                     progressDlg.dismiss();
@@ -103,7 +104,11 @@ public class UpdateAppActivity  extends BaseActivity {
     private void registerBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.obdatro.kingbroker.update.progress");
-        this.registerReceiver(serviceReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(serviceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(serviceReceiver, intentFilter);
+        }
     }
 
     /**

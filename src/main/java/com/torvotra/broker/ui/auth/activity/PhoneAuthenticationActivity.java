@@ -128,6 +128,8 @@ public class PhoneAuthenticationActivity extends BaseTitleActivity implements Vi
 
                     @Override
                     public void onRequestFail(VolleyError error) {
+                        UIUtil.dismissLoadingDialog();
+                        UIUtil.toastShort(PhoneAuthenticationActivity.this, "网络异常, 请稍后重试");
                     }
                 });
 
@@ -169,6 +171,8 @@ public class PhoneAuthenticationActivity extends BaseTitleActivity implements Vi
 
                     @Override
                     public void onRequestFail(VolleyError error) {
+                        UIUtil.dismissLoadingDialog();
+                        UIUtil.toastShort(PhoneAuthenticationActivity.this, "网络异常, 请稍后重试");
                     }
                 });
 

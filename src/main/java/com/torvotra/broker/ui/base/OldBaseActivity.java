@@ -563,7 +563,7 @@ public class OldBaseActivity extends FragmentActivity implements OnClickListener
 
   protected void openActivity(String action, Bundle bundle) {
     Intent intent = new Intent(action);
-    intent.putExtras(bundle);
+    if (bundle != null) intent.putExtras(bundle);
     startActivity(intent);
   }
 

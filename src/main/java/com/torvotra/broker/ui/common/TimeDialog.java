@@ -100,6 +100,10 @@ public class TimeDialog implements View.OnClickListener{
        if(selectDate!=null){
     	   date = selectDate;
        		datePicker.updateDate(DateUtil.getYear(date), DateUtil.getMonth(date), DateUtil.getDay(date));
+       		Calendar selectCalendar = Calendar.getInstance();
+       		selectCalendar.setTime(date);
+       		timePicker.setCurrentHour(selectCalendar.get(Calendar.HOUR_OF_DAY));
+       		timePicker.setCurrentMinute(selectCalendar.get(Calendar.MINUTE));
        }
        dayText.setText(DateUtil.DateToString(date,DateUtil.DateStyle.YYYY_MM_DD_MY1));
        timeText.setText(DateUtil.DateToString(date, DateUtil.DateStyle.HH_MM));

@@ -47,8 +47,8 @@ public abstract class BaseWebFragment extends BaseFragment {
                              @Nullable Bundle savedInstanceState) {
         if (mView == null) {
             mView = initFragmentView(inflater);
-            EventBus.getDefault().register(this);
         }
+        EventBus.getDefault().register(this);
 
         return mView;
     }
@@ -141,8 +141,8 @@ public abstract class BaseWebFragment extends BaseFragment {
     }
 
     private void load() {
-        if (!url.contains("bid")) {
-            url += "?bid=" + UserInfoHelper.getBid();
+        if (Uri.parse(url).getQueryParameter("bid") == null) {
+            url += (url.contains("?") ? "&" : "?") + "bid=" + UserInfoHelper.getBid();
         }
         mWeb.loadUrl(url);
     }

@@ -75,6 +75,9 @@ public class BrokerWebChromeClient extends WebChromeClient {
     }
 
     public void fileCallback(Uri[] uris) {
-        filesCallback.onReceiveValue(uris);
+        if (filesCallback != null) {
+            filesCallback.onReceiveValue(uris);
+            filesCallback = null;
+        }
     }
 }

@@ -299,7 +299,7 @@ public class WebViewActivity extends BaseTitleActivity implements BrokerWebChrom
             case GALLERY_REQUEST:
             case GALLERY_KITKAT_REQUEST:
                 if(webChromeClient!=null&&data!=null){
-                    String paths = data.getDataString().replaceFirst("content:", "file:");
+                    String paths = data.getDataString();
                     if (!TextUtils.isEmpty(paths)) {
                         Uri u = Uri.parse(paths);
                         webChromeClient.fileCallback(u);

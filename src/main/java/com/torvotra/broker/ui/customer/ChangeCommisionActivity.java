@@ -116,7 +116,11 @@ public class ChangeCommisionActivity extends BaseTitleActivity implements View.O
 	
 
 	public static double stringToFloat(String znData){
-		return !TextUtils.isEmpty(znData) ? Double.valueOf(znData)/10000 : -1;
+		try {
+			return !TextUtils.isEmpty(znData) ? Double.valueOf(znData)/10000 : -1;
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 	
 

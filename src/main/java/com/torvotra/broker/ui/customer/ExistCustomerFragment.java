@@ -44,7 +44,7 @@ public class ExistCustomerFragment extends BaseFragment {
     public void initCustomerView(List<Customer> customers,LayoutInflater inflater) {
         customerViews = new ArrayList<>();
 
-        int viewCount =customers.size();  //展示多少个客户条目
+        int viewCount = customers == null ? 0 : customers.size();  //展示多少个客户条目
         for (int i = 0; i < viewCount; i++) {
             Customer customer = customers.get(i);
             if(customer != null){  //如果客户对象非空,则显示出来

@@ -351,6 +351,7 @@ public class ImportContactsActivity extends BaseTitleActivity {
     private void loadedSysContacts(List<Contact> list) {
         log("loadedSysContacts count=" + (list == null ? 0 : list.size()));
         if (list == null || list.isEmpty()) {
+            mContactList = list;
             mContainerLayout.setVisibility(View.INVISIBLE);
             return;
         }

@@ -32,6 +32,7 @@ public class FollowTodoAdapter extends BaseAdapter {
     public FollowTodoAdapter(List<FollowTodo> array, Context context) {
         super();
         this.array = array;
+        count = array == null ? 0 : array.size();
 
         inflater = LayoutInflater.from(context);
         curDate = TimeUtil.getStringToDate(TimeUtil.getCurrentDate() + " 00:00:00");

@@ -31,6 +31,7 @@ public class FollowDoneAdapter extends BaseAdapter {
     public FollowDoneAdapter(List<FollowDone> array, Context context) {
         super();
         this.array = array;
+        count = array == null ? 0 : array.size();
 
         inflater = LayoutInflater.from(context);
         curDate = TimeUtil.getStringToDate(TimeUtil.getCurrentDate() + " 00:00:00");

@@ -659,7 +659,8 @@ public class UploadIdentityCardActivity extends BaseTitleActivity implements Cro
 
             @Override
             public void onRequestFail(VolleyError error) {
-
+                UIUtil.dismissLoadingDialog();
+                UIUtil.toastShort(UploadIdentityCardActivity.this, "删除失败");
             }
         });
     }
@@ -707,7 +708,8 @@ public class UploadIdentityCardActivity extends BaseTitleActivity implements Cro
 
             @Override
             public void onRequestFail(VolleyError error) {
-
+                UIUtil.dismissLoadingDialog();
+                UIUtil.toastShort(UploadIdentityCardActivity.this, "提交失败");
             }
         });
     }

@@ -65,7 +65,6 @@ public class RegisterActivity2 extends BaseTitleActivity implements View.OnClick
 	@Override
 	public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
 		super.onCreate(savedInstanceState, persistentState);
-		App.getApp().addRegAct(this);
 	}
 
 	@Override
@@ -83,6 +82,7 @@ public class RegisterActivity2 extends BaseTitleActivity implements View.OnClick
 	@Override
 	public void initViews() {
 		setContentView(R.layout.act_register2);
+		App.getApp().addRegAct(this);
 		etMobile = (EditText) findViewById(R.id.et_mobile);
 		stepNextBtn = (Button) findViewById(R.id.register_step_next);
 		readCheckBox = (CheckBox) findViewById(R.id.register_step_read);
@@ -103,7 +103,7 @@ public class RegisterActivity2 extends BaseTitleActivity implements View.OnClick
 			@Override
 			public void onChange(SwitchButton sb, boolean state) {
 				if (!state) {
-					etPassword1.setInputType(0x90);
+					etPassword1.setInputType(0x91);
 					etPassword1.setTypeface(Typeface.SANS_SERIF);
 				} else {
 					etPassword1.setInputType(0x81);
@@ -269,6 +269,8 @@ public class RegisterActivity2 extends BaseTitleActivity implements View.OnClick
 
 			@Override
 			public void onRequestFail(VolleyError error) {
+				UIUtil.dismissLoadingDialog();
+				UIUtil.showToastDialog(RegisterActivity2.this, error.getMessage());
 			}
 		});
 
@@ -304,6 +306,7 @@ public class RegisterActivity2 extends BaseTitleActivity implements View.OnClick
 
 			@Override
 			public void onRequestFail(VolleyError error) {
+				UIUtil.dismissLoadingDialog();
 			}
 		});
 	}
@@ -380,6 +383,8 @@ public class RegisterActivity2 extends BaseTitleActivity implements View.OnClick
 
 			@Override
 			public void onRequestFail(VolleyError error) {
+				UIUtil.dismissLoadingDialog();
+				UIUtil.showToastDialog(RegisterActivity2.this, error.getMessage());
 			}
 		});
 	}

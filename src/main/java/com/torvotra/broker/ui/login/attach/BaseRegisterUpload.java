@@ -354,11 +354,16 @@ public class BaseRegisterUpload extends BaseTitleActivity{
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    UIUtil.dismissLoadingDialog();
+                    UIUtil.showToastDialog(BaseRegisterUpload.this, "文件上传失败");
                 }
             }
 
             @Override
             public void onRequestFail(VolleyError error) {
+                UIUtil.dismissLoadingDialog();
+                UIUtil.showToastDialog(BaseRegisterUpload.this, "文件上传失败");
             }
         });
     }
@@ -463,6 +468,8 @@ public class BaseRegisterUpload extends BaseTitleActivity{
 
             @Override
             public void onRequestFail(VolleyError error) {
+                UIUtil.dismissLoadingDialog();
+                UIUtil.showToastDialog(BaseRegisterUpload.this, "文件上传失败");
             }
 
         });
@@ -530,6 +537,7 @@ public class BaseRegisterUpload extends BaseTitleActivity{
 
                     @Override
                     public void onRequestFail(VolleyError error) {
+                        UIUtil.dismissLoadingDialog();
                     }
                 });
 

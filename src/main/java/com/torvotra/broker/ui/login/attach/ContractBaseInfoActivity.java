@@ -72,6 +72,7 @@ public class ContractBaseInfoActivity extends BaseTitleActivity implements View.
         mNextBtn=(Button)findViewById(R.id.frag_attach_contract_next);
         mNextBtn.setOnClickListener(this);
         mDepartmentTv.setOnClickListener(this);
+        mDeadLineTv.setOnClickListener(this);
         agreeCb = (CheckBox) findViewById(R.id.upload_step_read);
         infoCardAgreeTv = (TextView) findViewById(R.id.info_card_agree);
         setupViewData();

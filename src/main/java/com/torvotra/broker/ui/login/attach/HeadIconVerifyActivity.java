@@ -296,6 +296,9 @@ public class HeadIconVerifyActivity extends BaseTitleActivity implements
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    UIUtil.dismissLoadingDialog();
+                    UIUtil.showToastDialog(HeadIconVerifyActivity.this, errmsg);
                 }
             }
 

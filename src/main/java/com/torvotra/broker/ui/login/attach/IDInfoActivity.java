@@ -255,6 +255,8 @@ public class IDInfoActivity extends BaseTitleActivity implements OnClickListener
 
                     @Override
                     public void onRequestFail(VolleyError error) {
+                        UIUtil.dismissLoadingDialog();
+                        UIUtil.toastShort(IDInfoActivity.this, "网络请求失败，请稍后重试");
 
                     }
                 });

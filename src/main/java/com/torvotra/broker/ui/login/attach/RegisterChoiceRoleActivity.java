@@ -83,7 +83,11 @@ public class RegisterChoiceRoleActivity extends BaseTitleActivity {
         adapter = new ChoiceRoleAdapter(this);
 
         if(getIntent().hasExtra(EXTRA_ROLE_ID)) {
-            adapter.setSelectRoleId(getIntent().getExtras().getInt(EXTRA_ROLE_ID, -1));
+            try {
+                adapter.setSelectRoleId(Integer.parseInt(getIntent().getStringExtra(EXTRA_ROLE_ID).trim()));
+            } catch (NumberFormatException e) {
+                adapter.setSelectRoleId(-1);
+            }
         }
         if(getIntent().hasExtra(EXTRA_TITLE)) {
             title = getIntent().getExtras().getString(EXTRA_TITLE);
@@ -142,7 +146,8 @@ public class RegisterChoiceRoleActivity extends BaseTitleActivity {
 
             @Override
             public void onRequestFail(VolleyError error) {
-
+                UIUtil.dismissLoadingDialog();
+                UIUtil.toastShort(RegisterChoiceRoleActivity.this, "网络请求失败");
             }
         });
         return roleArray;

@@ -482,6 +482,7 @@ public class RemoteInterviewCameraActivity extends BaseActivity implements Camer
                 CameraInterface.getInstance().doTakePicture(rectPictureSize.x, rectPictureSize.y);
             } else {
                 UIUtil.showToastDialog(RemoteInterviewCameraActivity.this, "摄像头异常，无法进行拍照");
+                resetButton();
             }
         }
     }

@@ -103,8 +103,10 @@ public class SecurityExamStatusActivity extends OldBaseActivity {
                     public void onRequestSuc(int code, String desc, JSONObject resultJObj) {
                         if (code == 0) {
                             friendlyToast("提交成功, 工作人员正在审核中...");
+                            finish();
+                        } else {
+                            friendlyToast(desc);
                         }
-                        finish();
                     }
 
                     @Override

@@ -81,8 +81,10 @@ public class SendExpressInfoActivity extends OldBaseActivity {
             public void onRequestSuc(int resultCode, String resultInfo, JSONObject resultJObj) {
                 if (resultCode == 0) {
                     friendlyToast("提交成功.");
+                    finish();
+                } else {
+                    UIUtil.showToastDialog(SendExpressInfoActivity.this, resultInfo);
                 }
-                finish();
             }
 
             @Override

@@ -198,6 +198,9 @@ public class TakeIdCardUploadActivity extends BaseTitleActivity implements CropH
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    UIUtil.dismissLoadingDialog();
+                    UIUtil.showToastDialog(TakeIdCardUploadActivity.this, msg);
                 }
             }
 
@@ -282,7 +285,8 @@ public class TakeIdCardUploadActivity extends BaseTitleActivity implements CropH
 
             @Override
             public void onRequestFail(VolleyError error) {
-
+                UIUtil.dismissLoadingDialog();
+                UIUtil.showToastDialog(TakeIdCardUploadActivity.this, "文件上传失败");
             }
         });
     }

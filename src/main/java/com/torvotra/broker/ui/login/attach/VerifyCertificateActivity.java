@@ -232,6 +232,14 @@ public class VerifyCertificateActivity extends BaseTitleActivity implements Crop
         super.onDestroy();
     }
 
+    private void revertUpload() {
+        uploadCertificate.hideBtn();
+        imgReuploade.setImageDrawable(null);
+        btnReupload.setVisibility(View.VISIBLE);
+        uploadConfirm.setEnabled(false);
+        initUploadItemView(uploadCertificate);
+    }
+
     private void requestUploadKey(final Uri uri) {
         String uploadUrl = App.BASE_URL + "sysattachment/ucloudtoken";
         JSONObject object = new JSONObject();
@@ -246,6 +254,7 @@ public class VerifyCertificateActivity extends BaseTitleActivity implements Crop
                         uploadImage(uri, object);
                     } else {
                         UIUtil.dismissLoadingDialog();
+                        revertUpload();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -257,6 +266,7 @@ public class VerifyCertificateActivity extends BaseTitleActivity implements Crop
             @Override
             public void onRequestFail(VolleyError error) {
                 UIUtil.dismissLoadingDialog();
+                revertUpload();
             }
         });
 
@@ -281,6 +291,7 @@ public class VerifyCertificateActivity extends BaseTitleActivity implements Crop
                 public void onFail(int statusCode) {
                     UIUtil.dismissLoadingDialog();
                     UIUtil.showToastDialog(VerifyCertificateActivity.this, "文件上传失败");
+                    revertUpload();
 
                 }
 
@@ -336,7 +347,9 @@ public class VerifyCertificateActivity extends BaseTitleActivity implements Crop
 
             @Override
             public void onRequestFail(VolleyError error) {
-
+                UIUtil.dismissLoadingDialog();
+                UIUtil.showToastDialog(VerifyCertificateActivity.this, "文件上传失败");
+                revertUpload();
             }
         });
     }
@@ -378,7 +391,8 @@ public class VerifyCertificateActivity extends BaseTitleActivity implements Crop
 
             @Override
             public void onRequestFail(VolleyError error) {
-
+                UIUtil.dismissLoadingDialog();
+                UIUtil.toastShort(VerifyCertificateActivity.this, "删除失败");
             }
         });
 
@@ -415,7 +429,8 @@ public class VerifyCertificateActivity extends BaseTitleActivity implements Crop
 
             @Override
             public void onRequestFail(VolleyError error) {
-
+                UIUtil.dismissLoadingDialog();
+                UIUtil.showToastDialog(VerifyCertificateActivity.this, "提交失败");
             }
         });
     }

@@ -59,6 +59,7 @@ public class BrokerageRecordHelper {
                 public void onRequestSuc(int code, String msg, JSONObject resultJObj) {
                     log("onRequestSuc code=" + code + ", msg=" + msg + ", resultJObj=" + resultJObj
                             .toString());
+                    isLoading = false;
                     switch (code) {
                         case 0:
                             try {
@@ -85,6 +86,7 @@ public class BrokerageRecordHelper {
 
                 @Override
                 public void onRequestFail(VolleyError error) {
+                    isLoading = false;
                 }
             });
             return null;

@@ -367,6 +367,8 @@ public class ResetLoginPasswdActivity extends BaseTitleActivity implements View.
 
                 @Override
                 public void onRequestFail(VolleyError error) {
+                    UIUtil.dismissLoadingDialog();
+                    UIUtil.toastShort(ResetLoginPasswdActivity.this, "重置密码失败");
 
                 }
             });

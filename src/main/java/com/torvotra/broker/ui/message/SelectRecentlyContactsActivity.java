@@ -86,6 +86,7 @@ public class SelectRecentlyContactsActivity extends OldBaseActivity implements T
 
     public static void open(Context context, String url, String title, String content){
         Intent i = new Intent(context, SelectRecentlyContactsActivity.class);
+        i.putExtra("from", 5);
         i.putExtra("url", url);
         i.putExtra("title", title);
         i.putExtra("content", content);

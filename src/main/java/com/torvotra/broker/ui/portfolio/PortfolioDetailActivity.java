@@ -370,6 +370,7 @@ public class PortfolioDetailActivity extends OldBaseActivity {
 			tvIncomeCreateDate.setText("创建于"+date);
 			// holdings 持仓股票信息
 			JSONArray joHoldings = object.optJSONArray("holdings");
+			mHoldingsStockList = new ArrayList<PortfolioStockBean>();
 			if(joHoldings != null && joHoldings.length() > 0) {
 				mHoldingsStockList = new ArrayList<PortfolioStockBean>(joHoldings.length());
 				for (int i = 0; i < joHoldings.length(); i++) {
@@ -382,6 +383,7 @@ public class PortfolioDetailActivity extends OldBaseActivity {
 			}
 			
 			holdingsListLayout.removeAllItemViews();
+			tvHoldingsSum.setText("("+mHoldingsStockList.size()+")");
 			if(mHoldingsStockList != null && mHoldingsStockList.isEmpty() == false) {
 				tvHoldingsSum.setText("("+mHoldingsStockList.size()+")");
 				if(mHoldingsStockList.size() > 3) {

@@ -70,7 +70,8 @@ public class PortfolioNetManager extends NIL {
 
                 @Override
                 public void onRequestFail(VolleyError error) {
-
+                    setFailed(reqMsg);
+                    reqMsg.sendToTarget();
                 }
             });
         }
@@ -109,7 +110,8 @@ public class PortfolioNetManager extends NIL {
 
             @Override
             public void onRequestFail(VolleyError error) {
-
+                setFailed(reqMsg);
+                reqMsg.sendToTarget();
             }
         });
     }
@@ -153,6 +155,8 @@ public class PortfolioNetManager extends NIL {
 
                 @Override
                 public void onRequestFail(VolleyError error) {
+                    setFailed(reqMsg);
+                    reqMsg.sendToTarget();
                 }
             });
         }
@@ -232,6 +236,8 @@ public class PortfolioNetManager extends NIL {
 
             @Override
             public void onRequestFail(VolleyError error) {
+                setFailed(reqMsg);
+                reqMsg.sendToTarget();
             }
         });
     }

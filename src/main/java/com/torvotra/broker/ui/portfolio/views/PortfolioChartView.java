@@ -300,19 +300,22 @@ public class PortfolioChartView extends LineChart {
         valueRange.max = valueRange.min + 4 * step;
         if (valueRange.max < minmax.max) {
             //repeat to find the best range and step
-            valueRange = getValueRange(minmax, findNextStep(step));
+            float nextStep = findNextStep(step);
+            if (nextStep > step) {
+                valueRange = getValueRange(minmax, nextStep);
+            } else {
+                valueRange.max = minmax.max;
+            }
         }
         return valueRange;
     }
 
     private float findNextStep(float step) {
         float res = step;
-        for (int i = 1; i < stepList.size() - 1; i++) {
-            if (step > stepList.get(i - 1) && step <= stepList.get(i)) {
-                if (i + 1 < stepList.size() - 1) {
-                    res = stepList.get(i + 1);
-                    break;
-                }
+        for (int i = 0; i < stepList.size(); i++) {
+            if (step < stepList.get(i)) {
+                res = stepList.get(i);
+                break;
             }
         }
         return res;

@@ -33,4 +33,16 @@ public class PortfolioChartViewTest {
         assertEquals(0.075f, axis.getAxisMaxValue(), 1e-6);
         assertEquals("7.50%", axis.getFormattedLabel(0.075f));
     }
+
+    @Test
+    public void aRangeTheSmallestStepCannotHoldTakesTheNextStep() {
+        PortfolioChartView chart = new PortfolioChartView(RuntimeEnvironment.getApplication());
+        chart.setData(Arrays.asList("2016-03-01", "2016-03-02", "2016-03-03"),
+                Arrays.asList(0.001f, 0.005f, 0.0105f), Arrays.asList(0.002f, 0.004f, 0.006f));
+
+        // 区间 0.1% ~ 1.05%: 0.25% 四格只到 1%, 步长取 0.5%, 纵轴 0 ~ 2%
+        YAxis axis = chart.getAxisRight();
+        assertEquals(0f, axis.getAxisMinValue(), 1e-6);
+        assertEquals(0.02f, axis.getAxisMaxValue(), 1e-6);
+    }
 }

@@ -153,7 +153,10 @@ public class GainedRecordFragment extends BaseFragment implements PullToRefreshB
             @Override
             public void onRequestFail(VolleyError error) {
                 isRequsting = false;
-                showNodata(true);
+                listView.onRefreshComplete();
+                if (adapter.isEmpty()) {
+                    showNodata(true);
+                }
             }
         });
     }

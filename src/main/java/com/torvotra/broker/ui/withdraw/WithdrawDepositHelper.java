@@ -217,8 +217,9 @@ public class WithdrawDepositHelper implements WithdrawConfig {
 
 
     public void requestURL(final String url, final JSONObject params, final Message reply) {
+        final String reqParams = params.toString();
         NetUtil.addToken(params);
-        loge("requestURL [url=" + url + ", params=" + params.toString()
+        loge("requestURL [url=" + url + ", params=" + reqParams
                 + ", reply.target=" + (reply == null ? "null" : reply.getTarget()));
 
         App.doVolleyRequest(url, params, new BaseRequestListener() {
@@ -237,7 +238,7 @@ public class WithdrawDepositHelper implements WithdrawConfig {
                     reply.sendToTarget();
 
                 } else {
-                    loge("request failed (msg=" + msg + ")" + " [url=" + url + ", reqParams=" + params.toString() + "]");
+                    loge("request failed (msg=" + msg + ")" + " [url=" + url + ", reqParams=" + reqParams + "]");
                     reply.arg2 = REQUEST_FAILED;
                     reply.obj = msg;
                     reply.sendToTarget();
@@ -248,6 +249,9 @@ public class WithdrawDepositHelper implements WithdrawConfig {
             @Override
             public void onRequestFail(VolleyError error) {
                 loge("onRequestFail [url=" + url +"]");
+                reply.arg1 = REQUEST_NETWORK_FAILED;
+                reply.arg2 = REQUEST_FAILED;
+                reply.sendToTarget();
             }
         });
     }

@@ -20,11 +20,11 @@ public class UpgradeHelper {
 	private String upgradeUrl;
 
 	public boolean gotoUpgrade(Context context, String apkUrl) {
-		if (URLUtil.isValidUrl(upgradeUrl)) {
+		if (URLUtil.isValidUrl(apkUrl)) {
 			try{
 				Intent updateIntent = new Intent(context, AppUpdateService.class);
 				updateIntent.putExtra("app_name",context.getResources().getString(R.string.app_name));
-				updateIntent.putExtra("down_url",upgradeUrl);
+				updateIntent.putExtra("down_url",apkUrl);
 				context.startService(updateIntent);
 				return true;
 			}catch (Exception e){

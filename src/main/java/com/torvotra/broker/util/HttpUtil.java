@@ -39,6 +39,8 @@ public class HttpUtil
                             jobj = new JSONObject(resultStr);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            l.onRequestFail(httpCode);
+                            return;
                         }
                         int businessCode = jobj.optInt("code",-1);
                         String msg = jobj.optString("msg","");
@@ -49,6 +51,7 @@ public class HttpUtil
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    l.onRequestFail(-1);
                 }
             }
         }).start();

@@ -116,12 +116,18 @@ public class NetUtil {
          * @param enabled
          */
         public static final void setAirPlaneModeEnabled(Context context, boolean enabled) {
-            Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, enabled ? 1 : 0);
+            try {
+                Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, enabled ? 1 : 0);
 
-            // Post the intent
-            Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-            intent.putExtra("state", enabled);
-            context.sendBroadcast(intent);
+                // Post the intent
+                Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+                intent.putExtra("state", enabled);
+                context.sendBroadcast(intent);
+            } catch (SecurityException e) {
+                Intent settings = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
+                settings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(settings);
+            }
 
         }
     }

@@ -85,7 +85,7 @@ public class RealNameConfirmActivity extends BaseTitleActivity implements View.O
 
             @Override
             public void onRequestFail(VolleyError error) {
-
+                UIUtil.dismissLoadingDialog();
             }
         });
     }

@@ -253,7 +253,7 @@ public class App extends Application {
 
         XLog.h("request @" + sourceUrl + " : " + requestJObj.toString());
 
-        final String reqUrl = sourceUrl + "?time=" + System.currentTimeMillis();
+        final String reqUrl = sourceUrl + (sourceUrl.contains("?") ? "&" : "?") + "time=" + System.currentTimeMillis();
 
         Response.Listener<JSONObject> listener4Vlollery = new Response.Listener<JSONObject>() {
             @Override
@@ -293,7 +293,7 @@ public class App extends Application {
     public static JSONObject doVolleyRequestSync(String sourceUrl, JSONObject requestJObj) {
         XLog.h("request @" + sourceUrl + " : " + requestJObj.toString());
 
-        final String reqUrl = sourceUrl + "?time=" + System.currentTimeMillis();
+        final String reqUrl = sourceUrl + (sourceUrl.contains("?") ? "&" : "?") + "time=" + System.currentTimeMillis();
         JSONObject resultJObj = null;
         try {
             RequestFuture<JSONObject> future = RequestFuture.newFuture();

@@ -89,7 +89,7 @@ public class PromotionalCampaignView extends RelativeLayout {
         for (int i = 0; i < size; i++) {
             PromotionalCampaign campaign = list.get(i);
             final String title =  campaign.getTitle();
-            final String weburl =  campaign.getWeburl()+"?bid="+ UserInfoHelper.getBid();
+            final String weburl =  campaign.getWeburl()+(campaign.getWeburl().contains("?") ? "&" : "?")+"bid="+ UserInfoHelper.getBid();
             ImageView iv = new ImageView(context);
             iv.setImageResource(R.drawable.customer_banner);
             iv.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J43: WeChat answers through WXEntryActivity: the authorisation code reaches the waiting share pad, the share answer reaches Umeng. */
+/** WeChat answers through WXEntryActivity: the authorisation code reaches the waiting share pad, the share answer reaches Umeng. */
 public class WeChatCallbackJobTest extends JobHost {
 
     @Test

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J46: BrokerReceiver, registered by MainActivity, starts the pending sync again when the network is back. */
+/** BrokerReceiver, registered by MainActivity, starts the pending sync again when the network is back. */
 public class NetworkResyncJobTest extends JobHost {
     private static final String DOWNLOAD = "com.torvotra.broker.service.action.download_all_customer_from_server";
     private static final String FOLLOW_UP = "com.torvotra.broker.service.action.ACTION_SYNC_FOLLOW_UP_AND_TODO";

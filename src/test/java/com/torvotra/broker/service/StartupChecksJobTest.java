@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 
 /**
- * J6: the start-up checks run one gate after another: the mugshot asked for and uploaded, the daily face sign-in (or
+ * The start-up checks run one gate after another: the mugshot asked for and uploaded, the daily face sign-in (or
  * its phone-code fallback), the exam, then the routine notices one by one; a failed check is retried, and the checks
  * run again when the app comes back from the background. The upload host and the cameras come from AttachJobHost.
  */

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J1: the app started as its users start it, from the launcher, against the server stand-in. */
+/** The app started as its users start it, from the launcher, against the server stand-in. */
 public class AppStartTest extends JobHost {
 
     @Test

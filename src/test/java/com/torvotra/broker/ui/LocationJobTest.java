@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J45: MainActivity's one-shot location through the AMap SDK, uploaded to buser/uploadposition. The SDK takes the fix
+ * MainActivity's one-shot location through the AMap SDK, uploaded to buser/uploadposition. The SDK takes the fix
  * from the device's GPS provider (Robolectric's LocationManager here); its network location and the address need
  * AMap's servers, which are not reached, so the address fields are empty.
  */

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J7: gate 0 of the start-up checks offers the new version; AppUpdateService downloads it from the stand-in. */
+/** Gate 0 of the start-up checks offers the new version; AppUpdateService downloads it from the stand-in. */
 public class UpgradeJobTest extends JobHost {
 
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: a friend found by phone number from the customers tab's new-friends entry; the other account accepts. */
+/** A friend found by phone number from the customers tab's new-friends entry; the other account accepts. */
 public class FriendsJobTest extends JobHost {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: a group made from a friend on the customers tab's group list, then renamed in its detail. */
+/** A group made from a friend on the customers tab's group list, then renamed in its detail. */
 public class GroupsJobTest extends JobHost {
 
     @Before

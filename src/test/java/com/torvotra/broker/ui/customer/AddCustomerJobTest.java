@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J11: a customer added from the customers tab: phone typed, matches shown, name and contact types; saved and uploaded. */
+/** A customer added from the customers tab: phone typed, matches shown, name and contact types; saved and uploaded. */
 public class AddCustomerJobTest extends JobHost {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: a customer's commission set from the detail; the pending change found in the records and cancelled, then set. */
+/** A customer's commission set from the detail; the pending change found in the records and cancelled, then set. */
 public class ChangeCommissionJobTest extends JobHost {
 
     @Test

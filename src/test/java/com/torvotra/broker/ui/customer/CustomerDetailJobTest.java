@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: a customer's detail from the list: contact card, status, accounts and commission from the server; call and SMS. */
+/** A customer's detail from the list: contact card, status, accounts and commission from the server; call and SMS. */
 public class CustomerDetailJobTest extends JobHost {
 
     @Test

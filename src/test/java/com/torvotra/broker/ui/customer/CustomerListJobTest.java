@@ -26,7 +26,7 @@ import org.junit.Test;
 import java.time.Duration;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: the customers tab lists the customers synced from the server A–Z with badges, filters, searches and refreshes. */
+/** The customers tab lists the customers synced from the server A–Z with badges, filters, searches and refreshes. */
 public class CustomerListJobTest extends JobHost {
 
     @Test
@@ -60,7 +60,7 @@ public class CustomerListJobTest extends JobHost {
         assertFalse(((PullToRefreshListView) tab.findViewById(R.id.list_fragment_customer_listview)).isRefreshing());
     }
 
-    /** J9: touching a letter of the side index selects the first customer under it, past the list's header rows. */
+    /** Touching a letter of the side index selects the first customer under it, past the list's header rows. */
     @Test
     public void sideIndexSelectsTheFirstCustomerUnderTheLetter() throws Exception {
         MainActivity main = login("13800000001", "kb2016a");

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: the customer sync the list rests on: a failed full download, a cold start, local changes the server can't take. */
+/** The customer sync the list rests on: a failed full download, a cold start, local changes the server can't take. */
 public class CustomerSyncRulesTest extends JobHost {
 
     @Test

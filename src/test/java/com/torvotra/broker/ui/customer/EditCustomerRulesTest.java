@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: editing refuses a phone the customer already has; an ordinary customer is deleted, "我的客户" is not. */
+/** Editing refuses a phone the customer already has; an ordinary customer is deleted, "我的客户" is not. */
 public class EditCustomerRulesTest extends JobHost {
 
     @Test

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: the phone book imported as customers from the add-customer screen; the duplicates merged from the conflict banner. */
+/** The phone book imported as customers from the add-customer screen; the duplicates merged from the conflict banner. */
 public class ImportContactsJobTest extends JobHost {
 
     /** The phone book: id, name, label, bucket, phone, e-mail. */

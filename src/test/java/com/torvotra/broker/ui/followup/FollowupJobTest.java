@@ -58,7 +58,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
 
-/** J13: follow-ups on a customer's follow tab, to-dos from the messages tab, sync with the server stand-in. */
+/** Follow-ups on a customer's follow tab, to-dos from the messages tab, sync with the server stand-in. */
 public class FollowupJobTest extends JobHost {
 
     @Before

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: system messages and research reports, from the messages tab. */
+/** System messages and research reports, from the messages tab. */
 public class MessageJobTest extends JobHost {
 
     @Before

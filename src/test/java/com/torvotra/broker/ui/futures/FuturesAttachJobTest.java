@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35: the futures intermediary's attach from the mine tab: its steps, the hotline picker, the agreement's contact info and mail. */
+/** The futures intermediary's attach from the mine tab: its steps, the hotline picker, the agreement's contact info and mail. */
 public class FuturesAttachJobTest extends AttachJobHost {
 
     @Test

@@ -21,7 +21,7 @@ import com.torvotra.broker.ui.login.attach.IDSuccessfulActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J30: the ID card photographed (front) and picked (back), read by the OCR stand-in, uploaded; the mugshot, the department, the ID info confirmed. */
+/** The ID card photographed (front) and picked (back), read by the OCR stand-in, uploaded; the mugshot, the department, the ID info confirmed. */
 public class IdentityJobTest extends AttachJobHost {
 
     @BeforeClass

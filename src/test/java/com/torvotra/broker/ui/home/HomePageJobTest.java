@@ -29,7 +29,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J8: the home tab's web page, from assets, replaced by the server's newer page; its js-call shortcuts. */
+/** The home tab's web page, from assets, replaced by the server's newer page; its js-call shortcuts. */
 public class HomePageJobTest extends JobHost {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: log in from the login screen the started app sends a user without session to. */
+/** Log in from the login screen the started app sends a user without session to. */
 public class LoginJobTest extends JobHost {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: register from the login screen's "注册"; the invite code comes with the mobile, the agreement is read, then the new user is logged in. */
+/** Register from the login screen's "注册"; the invite code comes with the mobile, the agreement is read, then the new user is logged in. */
 public class RegisterJobTest extends JobHost {
 
     @Test

@@ -14,7 +14,7 @@ import com.torvotra.broker.ui.common.PostWebViewActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J39: the about screen: version, the service number from system/init, a static page, the update check. */
+/** The about screen: version, the service number from system/init, a static page, the update check. */
 public class AboutJobTest extends JobHost {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J5: log out from the settings' "退出", or switch account from the daily face sign-in screen. */
+/** Log out from the settings' "退出", or switch account from the daily face sign-in screen. */
 public class LogoutJobTest extends JobHost {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
-/** J36: personal info from the mine tab; the e-mail changed through UpdatePersonalInfo (changeinfo) and shown again. */
+/** Personal info from the mine tab; the e-mail changed through UpdatePersonalInfo (changeinfo) and shown again. */
 public class PersonalInfoJobTest extends JobHost {
 
     @BeforeClass

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: find the password from the login screen; reset it from the settings. */
+/** Find the password from the login screen; reset it from the settings. */
 public class ResetPasswordJobTest extends JobHost {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J38: the group-message switch (querystatus/setmuteall) and feedback of 15 to 500 characters. */
+/** The group-message switch (querystatus/setmuteall) and feedback of 15 to 500 characters. */
 public class SettingsJobTest extends JobHost {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J37: the broker's own card from the mine tab, shared to WeChat, Moments and an IM friend. */
+/** The broker's own card from the mine tab, shared to WeChat, Moments and an IM friend. */
 public class VisitingCardJobTest extends JobHost {
 
     @Test

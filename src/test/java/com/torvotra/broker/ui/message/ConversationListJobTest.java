@@ -20,7 +20,7 @@ import com.torvotra.broker.ui.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J17: the messages tab's conversation list; a message from a friend through the IM stand-in. */
+/** The messages tab's conversation list; a message from a friend through the IM stand-in. */
 public class ConversationListJobTest extends JobHost {
 
     @Test

@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: a group invitation sent from the group detail, seen and answered in the other account's group notices. */
+/** A group invitation sent from the group detail, seen and answered in the other account's group notices. */
 public class GroupNoticeJobTest extends JobHost {
 
     @Before

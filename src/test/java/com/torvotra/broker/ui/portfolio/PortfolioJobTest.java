@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J24 (with GroupPortfolioListActivity): the group owner sets the group's portfolio and opens it, its holdings, rebalancing and comments. */
+/** The group owner sets the group's portfolio (GroupPortfolioListActivity) and opens it, its holdings, rebalancing and comments. */
 public class PortfolioJobTest extends JobHost {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: the referrer's invitation code from the mine tab, changed and saved while the identity is not yet verified. */
+/** The referrer's invitation code from the mine tab, changed and saved while the identity is not yet verified. */
 public class InvitationCodeJobTest extends JobHost {
 
     @Test

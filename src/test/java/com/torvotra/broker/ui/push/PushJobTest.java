@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J41: a tapped push opens MessageReceiverActivity with the push service's Data extra. */
+/** A tapped push opens MessageReceiverActivity with the push service's Data extra. */
 public class PushJobTest extends JobHost {
 
     @Test

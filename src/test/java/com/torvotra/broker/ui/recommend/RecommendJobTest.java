@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25: recommend from the home page: rules and invite code, the share pad, the statistics and the searchable invitees. */
+/** Recommend from the home page: rules and invite code, the share pad, the statistics and the searchable invitees. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the QR image saved to the gallery is decoded again there
 public class RecommendJobTest extends JobHost {
 

@@ -13,7 +13,7 @@ import com.torvotra.broker.ui.customer.CustomerDetailActivity;
 
 import org.junit.Test;
 
-/** J16: a customer's trade amounts by month from the detail, and the days of the month asked. */
+/** A customer's trade amounts by month from the detail, and the days of the month asked. */
 public class CuserTradeJobTest extends JobHost {
 
     @Test

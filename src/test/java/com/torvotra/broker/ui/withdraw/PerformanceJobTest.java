@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J27: this month's KPI, customer trade amounts and rewards; KPI, trade and income history and the risk reserve. */
+/** This month's KPI, customer trade amounts and rewards; KPI, trade and income history and the risk reserve. */
 public class PerformanceJobTest extends JobHost {
 
     @Test

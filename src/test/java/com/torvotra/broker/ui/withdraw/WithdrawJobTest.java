@@ -35,7 +35,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J28: WeChat binding, following the public account, the real-name check, the withdrawal, its status and history. */
+/** WeChat binding, following the public account, the real-name check, the withdrawal, its status and history. */
 public class WithdrawJobTest extends JobHost {
 
     @Before

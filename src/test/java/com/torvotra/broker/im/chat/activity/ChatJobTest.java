@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-/** J18, J22, J23, J42: chats through the IM stand-in, from the app's start. */
+/** Chats through the IM stand-in, from the app's start. */
 public class ChatJobTest extends JobHost {
     static final String FRIEND_CONV = "conv_im_b0001_im_c0001";
     static final String GROUP_CONV = "grp_b0002";

@@ -40,7 +40,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J44: a web page opened with the session query, its js-calls (PDF, statistics, invite code), and a posted page with its codes. */
+/** A web page opened with the session query, its js-calls (PDF, statistics, invite code), and a posted page with its codes. */
 @Config(shadows = WebPagesJobTest.PostingWebView.class)
 public class WebPagesJobTest extends JobHost {
 

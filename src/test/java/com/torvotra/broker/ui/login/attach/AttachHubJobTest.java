@@ -10,7 +10,7 @@ import com.obdatro.kingbroker.R;
 
 import org.junit.Test;
 
-/** J29: the attach hub from the mine tab, its steps as AttachStatus reads them, a step's records, "完成" when attached. */
+/** The attach hub from the mine tab, its steps as AttachStatus reads them, a step's records, "完成" when attached. */
 public class AttachHubJobTest extends AttachJobHost {
 
     @Test

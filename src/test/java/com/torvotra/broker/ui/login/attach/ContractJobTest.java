@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: the contract's branch and contact info, the contract mailed, the courier details of the signed paper saved. */
+/** The contract's branch and contact info, the contract mailed, the courier details of the signed paper saved. */
 public class ContractJobTest extends AttachJobHost {
 
     @Test

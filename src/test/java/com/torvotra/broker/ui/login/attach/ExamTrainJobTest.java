@@ -13,7 +13,7 @@ import com.torvotra.broker.ui.common.PostWebViewActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31: the failed securities exam reported with the exam's details, and the online training page. */
+/** The failed securities exam reported with the exam's details, and the online training page. */
 public class ExamTrainJobTest extends AttachJobHost {
 
     @Test

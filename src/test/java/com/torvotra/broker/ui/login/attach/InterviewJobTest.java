@@ -13,7 +13,7 @@ import com.torvotra.broker.ui.common.webview.BrokerWebView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J33: the compliance interview in each way the status allows: remote (face photo and password), ID-in-hand photo, on-site; passed. */
+/** The compliance interview in each way the status allows: remote (face photo and password), ID-in-hand photo, on-site; passed. */
 public class InterviewJobTest extends AttachJobHost {
 
     @BeforeClass

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34: the SAC registration guide mailed, the practice certificate uploaded and its receipt confirmed. */
+/** The SAC registration guide mailed, the practice certificate uploaded and its receipt confirmed. */
 public class SacJobTest extends AttachJobHost {
 
     @BeforeClass

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** J40: ScanActivity, opened by its own intent; preview frames come through the camera shadow. */
+/** ScanActivity, opened by its own intent; preview frames come through the camera shadow. */
 public class ScanJobTest extends JobHost {
 
     @Test

@@ -769,9 +769,6 @@ public class ImportGroupContactActivity extends BaseTitleActivity {
             }
             String photoData = record.getPhotoData();
             ImageLoader.getInstance().displayImage(photoData, imgHeadIcon, PhotoUtils.getIconDisplayImageOptions(R.drawable.default_avatar));
-            if(!StringUtil.isEmpty(t_clientID)&&t_clientID.equals( record.getClientID())){
-                mSelectContacts.add(record);
-            }
             if(contactType==0||contactType==1){
                 mParent.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -385,7 +385,6 @@ public class PortfolioDetailActivity extends OldBaseActivity {
 			holdingsListLayout.removeAllItemViews();
 			tvHoldingsSum.setText("("+mHoldingsStockList.size()+")");
 			if(mHoldingsStockList != null && mHoldingsStockList.isEmpty() == false) {
-				tvHoldingsSum.setText("("+mHoldingsStockList.size()+")");
 				if(mHoldingsStockList.size() > 3) {
 					holdingsListLayout.addItemView(mHoldingsStockList.get(0));
 					holdingsListLayout.addItemView(mHoldingsStockList.get(1));

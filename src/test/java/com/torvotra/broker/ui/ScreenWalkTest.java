@@ -9,9 +9,14 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdatro.kingbroker.R;
 import com.torvotra.broker.JobHost;
 import com.torvotra.broker.im.friends.NewFriendsActivity;
@@ -66,7 +71,7 @@ public class ScreenWalkTest extends JobHost {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
         View home = (View) main.findViewById(R.id.web_view).getParent(); // the host's WebView measures itself 0 px; its frame is the page's room
-        onScreen(main, home);
+        onScreen(laidOut(main), home);
         assertTrue(home.getHeight() > 600);
 
         touch(main, main.findViewById(R.id.tab_mine));
@@ -81,7 +86,7 @@ public class ScreenWalkTest extends JobHost {
         for (int i = 0; i < mine.length; i++) {
             touchOpens(main, main.findViewById(mine[i]), opens[i].asSubclass(Activity.class));
         }
-        onScreen(main, main.findViewById(R.id.mine_items_withdraw_deposit));
+        onScreen(laidOut(main), main.findViewById(R.id.mine_items_withdraw_deposit));
 
         touch(main, main.findViewById(R.id.tab_customer));
         settle();
@@ -90,7 +95,7 @@ public class ScreenWalkTest extends JobHost {
         touchOpens(main, main.findViewById(R.id.title_right_layout), AddCustomerActivity.class);
         touchOpens(main, shown(main.getWindow().getDecorView(), R.id.item_investing_container), NewFriendsActivity.class);
         touchOpens(main, shown(main.getWindow().getDecorView(), R.id.friend_list_head_group), GroupListActivity.class);
-        ListView customers = ((com.handmark.pulltorefresh.library.PullToRefreshListView) main.findViewById(R.id.list_fragment_customer_listview)).getRefreshableView();
+        ListView customers = ((PullToRefreshListView) main.findViewById(R.id.list_fragment_customer_listview)).getRefreshableView();
         touchOpens(main, customers.getChildAt(customers.getHeaderViewsCount()), CustomerDetailActivity.class);
 
         touch(main, main.findViewById(R.id.tab_follow));
@@ -106,22 +111,23 @@ public class ScreenWalkTest extends JobHost {
         touch(activity, control);
         Activity next = open(screen);
         settle();
-        controlsOnScreen(next, next.getWindow().getDecorView());
+        View window = laidOut(next);
+        controlsOnScreen(window, window);
         next.finish();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
     }
 
     /** Each control that is shown, and not in a list or scrolled, has a size and lies on the screen. */
-    private static void controlsOnScreen(Activity activity, View v) {
-        if (!v.isShown() || v instanceof android.widget.AdapterView || v instanceof android.widget.ScrollView || v instanceof android.support.v4.view.ViewPager) {
+    private static void controlsOnScreen(View screen, View v) {
+        if (!v.isShown() || v instanceof AdapterView || v instanceof ScrollView || v instanceof ViewPager) {
             return;
         }
         if (v.hasOnClickListeners()) {
-            onScreen(activity, v);
+            onScreen(screen, v);
         }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            controlsOnScreen(activity, ((android.view.ViewGroup) v).getChildAt(i));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            controlsOnScreen(screen, ((ViewGroup) v).getChildAt(i));
         }
     }
 
@@ -130,8 +136,8 @@ public class ScreenWalkTest extends JobHost {
         if (v.getId() == id && v.isShown()) {
             return v;
         }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            View found = shown(((android.view.ViewGroup) v).getChildAt(i), id);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
             if (found != null) {
                 return found;
             }
@@ -141,8 +147,8 @@ public class ScreenWalkTest extends JobHost {
 
     /** A finger down and up on the middle of the control, as the screen hands it on. */
     private static void touch(Activity activity, View control) {
-        int[] at = onScreen(activity, control);
-        View screen = activity.getWindow().getDecorView();
+        View screen = laidOut(activity);
+        int[] at = onScreen(screen, control);
         long now = SystemClock.uptimeMillis();
         float x = at[0] + control.getWidth() / 2f;
         float y = at[1] + control.getHeight() / 2f;
@@ -151,13 +157,18 @@ public class ScreenWalkTest extends JobHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static int[] onScreen(Activity activity, View control) {
-        assertNotNull(control);
-        String name = control.getId() > 0 ? control.getResources().getResourceEntryName(control.getId()) : control.toString();
+    /** The activity's window, measured and laid out as it stands now. */
+    private static View laidOut(Activity activity) {
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, screen.getWidth(), screen.getHeight());
+        return screen;
+    }
+
+    private static int[] onScreen(View screen, View control) {
+        assertNotNull(control);
+        String name = control.getId() > 0 ? control.getResources().getResourceEntryName(control.getId()) : control.toString();
         int[] at = new int[2];
         control.getLocationInWindow(at);
         assertTrue(name + " is 0 px", control.getWidth() > 0 && control.getHeight() > 0);

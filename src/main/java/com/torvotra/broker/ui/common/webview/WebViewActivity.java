@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.obdatro.kingbroker.R;
+import com.torvotra.broker.app.App;
 import com.torvotra.broker.bean.RecommendInfo;
 import com.torvotra.broker.share.UmengShare;
 import com.torvotra.broker.ui.PDFActivity;
@@ -241,7 +242,9 @@ public class WebViewActivity extends BaseTitleActivity implements BrokerWebChrom
             }
         });
 
-        url=NetUtil.addToken(url);
+        String host=Uri.parse(url).getAuthority();
+        if(host!=null&&(host.equals(Uri.parse(App.BASE_URL).getAuthority())||host.equals(Uri.parse(App.IM_URL).getAuthority())))//登录信息只带给自家服务器的页面
+            url=NetUtil.addToken(url);
         webChromeClient=new BrokerWebChromeClient(this){
             @Override
             public void onReceivedTitle(WebView view, String title) {

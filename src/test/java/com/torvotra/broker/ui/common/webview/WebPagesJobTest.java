@@ -56,7 +56,7 @@ public class WebPagesJobTest extends JobHost {
         WebView web = (WebView) page.findViewById(R.id.webview);
         assertEquals("官方认证", text(page, R.id.title));
         String loaded = shadowOf(web).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith("http://sac.example/?token=") && loaded.contains("&mobilephone=13800000001&"));
+        assertEquals("http://sac.example/", loaded); // another site: the session stays in the app
 
         String files = App.BASE_URL.replace("/broker/", "/files/");
         jsCall(web, "{\"code\":0,\"action\":23,\"url\":\"" + files + "report-0.pdf\",\"title\":\"五月策略展望\"}");
@@ -75,6 +75,9 @@ public class WebPagesJobTest extends JobHost {
         awaitStarted(RecommendedActivity.class);
         jsCall(web, "{\"code\":0,\"action\":1000}");
         awaitStarted(InvitationCodeActivity.class);
+        jsCall(web, "{\"code\":0,\"action\":0,\"url\":\"" + App.BASE_URL + "jointtrain/train\",\"title\":\"推荐有礼\"}");
+        loaded = shadowOf((WebView) open(WebViewActivity.class).findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(App.BASE_URL + "jointtrain/train?token=") && loaded.contains("&mobilephone=13800000001&"));
 
         jsCall((WebView) main.findViewById(R.id.web_view), "{\"code\":0,\"action\":51}");
         PostWebViewActivity posted = open(PostWebViewActivity.class);

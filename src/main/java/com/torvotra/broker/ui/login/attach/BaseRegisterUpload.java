@@ -426,9 +426,9 @@ public class BaseRegisterUpload extends BaseTitleActivity{
                 UIUtil.dismissLoadingDialog();
                 if (code == 0) {
                     curUploadItemView.showBtn();
-                    curUploadItemView.showView.setTag("http://files.ufile.example/" + finalRequJobj.optString("key"));
+                    curUploadItemView.showView.setTag("https://files.ufile.example/" + finalRequJobj.optString("key"));
                     if (901 != (int)curUploadItemView.getTag()){
-                        ImageLoader.getInstance().displayImage("http://files.ufile" +
+                        ImageLoader.getInstance().displayImage("https://files.ufile" +
                                 ".example/" + finalRequJobj.optString("key"), curUploadItemView.showView, ImageUtils.getDefaultImageOptions());
                     }
 
@@ -443,7 +443,7 @@ public class BaseRegisterUpload extends BaseTitleActivity{
                         for (int i=0;i<fileArray.length();i++){
                             JSONObject object = fileArray.getJSONObject(i);
                             if (object.getInt("cerType") == (int)curUploadItemView.getTag()){
-                               object.put("downloadUrl","http://files.ufile.example/" + finalRequJobj.optString("key"));
+                               object.put("downloadUrl","https://files.ufile.example/" + finalRequJobj.optString("key"));
 
                                 isUpdate = true;
                                 break;
@@ -451,7 +451,7 @@ public class BaseRegisterUpload extends BaseTitleActivity{
                         }
                         if (!isUpdate){
                             JSONObject upload = new JSONObject();
-                            upload.put("downloadUrl", "http://files.ufile.example/" + finalRequJobj.optString("key"));
+                            upload.put("downloadUrl", "https://files.ufile.example/" + finalRequJobj.optString("key"));
                             upload.put("cerType", curUploadItemView.getTag());
                             fileArray.put(upload);
                         }

@@ -275,7 +275,7 @@ public class RemoteInterviewCameraActivity extends BaseActivity implements Camer
         try {
             keyObject = new JSONObject(keyStr);
             keyObject.put("filePath", FileUtil.initPath() + FACE_PIC_NAME);
-            keyObject.put("url", "http://" + keyObject.optString("bucket") + ".ufile.ucloud.cn/" + keyObject.optString("key"));
+            keyObject.put("url", "https://" + keyObject.optString("bucket") + ".ufile.ucloud.cn/" + keyObject.optString("key"));
             XLog.d(keyObject.toString());
             UploadUtil uploadUtil = new UploadUtil(new UploadUtil.OnUploadListener() {
                 @Override

@@ -95,7 +95,7 @@ public interface BrokerConfig {
     String ACTION_BROADCAST_CUSTOMERLIST_EXIST_CONFLICT = "com.torvotra.broker.service.action.ACTION_BROADCAST_CUSTOMERLIST_EXIST_CONFLICT";
 
     int CONFLICT = 1;
-    int NOT_CONFLICT = 1;
+    int NOT_CONFLICT = 0;
 
 
     @Deprecated

@@ -38,7 +38,7 @@ public class BrokerRequest extends JsonRequest<IBrokerParser> {
      */
 
     public void setCookie(String cookie) {
-        mHeaders.put("Set-Cookie", cookie);
+        mHeaders.put("Cookie", cookie);
     }
 
     /**

@@ -279,11 +279,13 @@ public class CustomerSyncHelper {
         boolean suc = false;
         if (NetUtil.goodNet()) {
             suc = true;
-            // 完全删除用户自己所有的客户和扩展--再重新添加
-            CustomerHelper.getInstance().clearAllData();
-            CustomerExtendHelper.getInstance().clearAllData();
             List<String> ids = getAllIds();
             suc = ids != null; // 未取到客户id列表则下载失败
+            if (suc) {
+                // 完全删除用户自己所有的客户和扩展--再重新添加
+                CustomerHelper.getInstance().clearAllData();
+                CustomerExtendHelper.getInstance().clearAllData();
+            }
             if (ids != null && ids.size() > 0) {
                 int downloadTimes = ids.size() / MAX_DOWN_ID_COUNT;
                 if (ids.size() % MAX_DOWN_ID_COUNT != 0) {

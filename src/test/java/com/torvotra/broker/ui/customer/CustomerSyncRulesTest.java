@@ -41,6 +41,14 @@ public class CustomerSyncRulesTest extends JobHost {
         awaitStarted(ImportContactsActivity.class);
         tab.findViewById(R.id.img_abnormal_customer_reload).performClick();
         assertTrue(runStartedServices().contains("BrokerIntentService"));
+        Customer offline = Customer.generateCustomer();
+        offline.setTruename("李四");
+        CustomerHelper.getInstance().insertByLocal(offline); // added while the server can't be reached
+        App.BASE_URL = "http://127.0.0.1:1/broker/";
+        Robolectric.buildActivity(MainActivity.class).setup();
+        runStartedServices();
+        App.BASE_URL = server;
+        assertEquals("李四", CustomerHelper.getInstance().getCustomerByCid(offline.getCid()).getTruename()); // the failed download cleared nothing
 
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
         runStartedServices();

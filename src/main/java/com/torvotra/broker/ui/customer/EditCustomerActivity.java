@@ -143,8 +143,8 @@ public class EditCustomerActivity extends BaseTitleActivity implements CustomerE
                         }
 
                     }
-                    CustomerHelper.getInstance().updateByLocal(mCustomer);
                 }
+                CustomerHelper.getInstance().updateByLocal(mCustomer);
                 //更新数据到服务器
                 BrokerIntentService.uploadCustomerChangedToServer(this);
 

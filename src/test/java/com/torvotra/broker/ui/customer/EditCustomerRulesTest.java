@@ -16,6 +16,8 @@ import android.widget.EditText;
 
 import com.obdatro.kingbroker.R;
 import com.torvotra.broker.JobHost;
+import com.torvotra.broker.db.DbManager;
+import com.torvotra.broker.db.dbhelper.CustomerHelper;
 import com.torvotra.broker.ui.MainActivity;
 
 import org.junit.Test;
@@ -44,6 +46,14 @@ public class EditCustomerRulesTest extends JobHost {
         assertTrue(edit.isFinishing());
         runStartedServices();
         assertEquals("C 陈七七 未注册|Z 张三 我的客户|", rows(customerList(customerTab(main))));
+        EditCustomerActivity cleared = openEdit(detail); // the phone emptied, then its row deleted: the new name is still saved
+        ViewGroup phone = (ViewGroup) ((ViewGroup) cleared.findViewById(R.id.view_customer_extend_edit_list_container)).getChildAt(0);
+        ((EditText) phone.findViewById(R.id.view_customer_extend_item_edit_value)).setText("");
+        phone.findViewById(R.id.view_customer_extend_item_edit_delbtn).performClick();
+        type(cleared, R.id.et_edit_customer_name, "陈七");
+        click(cleared, R.id.btn_edit_customer_save);
+        DbManager.getDaoSession(main).clear(); // read back from the database, not the objects in memory
+        assertEquals("陈七", CustomerHelper.getInstance().getCustomerByCid("c-1002").getTruename());
 
         EditCustomerActivity again = openEdit(detail);
         click(again, R.id.right_button);

@@ -1189,7 +1189,7 @@ public class BrokerStubServer {
             f.addProperty("id", id);
             if (!f.has("create_time")) f.addProperty("create_time", now());
             f.addProperty(timeOut, time.isEmpty() ? str(f, "create_time") : time);
-            if ("notice_time".equals(timeOut)) f.addProperty("update_time", now()); // todos carry it as text; dones leave it out
+            f.addProperty("update_time", now()); // as text, as the server sends it
             store.add(f);
             held(c, kind).add(version(f)); // the uploading device holds it
         }

@@ -186,12 +186,15 @@ public class FollowDone implements Serializable {
 		String server_followdone_id = "";
 		String doneDateStr = "";
 		String createDateStr = "";
+		String updateDateStr = "";
 		try {
 			server_followdone_id = json.getString("id");
 			doneDateStr = json.getString("follow_done_time");
 			createDateStr = json.optString("create_time");
+			updateDateStr = json.optString("update_time");
 			json.remove("id");
 			json.remove("create_time");
+			json.remove("update_time");
 			json.remove("follow_done_time");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -212,10 +215,19 @@ public class FollowDone implements Serializable {
 				e.printStackTrace();
 			}
 		}
+		Date updateDate = null;
+		if (updateDateStr.length() > 0) {
+			try {
+				updateDate = sdf.parse(updateDateStr);
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+		}
 		FollowDone done = new Gson().fromJson(json.toString(), FollowDone.class);
 		done.setServer_followdone_id(server_followdone_id);
 		done.setFollow_done_time(doneDate);
 		done.setCreate_time(createDate);
+		done.setUpdate_time(updateDate);
 		return done;
 	}
 	

@@ -92,7 +92,9 @@ public class ActiveFragment extends BaseFragment implements BrokerRequestUiCallb
                 if (resultJObj != null) {
                     PreferencesUtil.putString(SP_KEY_LIST_DATA, resultJObj.toString());
                 }
-                paserData(resultJObj);
+                if (isAdded()) { // 已离开页面则只缓存
+                    paserData(resultJObj);
+                }
             }
 
             @Override

@@ -46,6 +46,7 @@ public class MonthTradeDetailFragment extends BaseFragment {
                 if (WithdrawDepositHelper.isSuccessed(msg)) {
                     updateMonthTradeDetail((JSONObject) msg.obj);
                 }
+                mListView.refreshComplete();
                 break;
         }
     }

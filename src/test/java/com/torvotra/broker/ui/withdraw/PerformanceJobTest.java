@@ -1,6 +1,7 @@
 package com.torvotra.broker.ui.withdraw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -106,6 +107,14 @@ public class PerformanceJobTest extends JobHost {
 
         HistoryEffortActivity2 history2 = Robolectric.buildActivity(HistoryEffortActivity2.class).setup().get();
         assertEquals("历史业绩", ((Toolbar) history2.findViewById(R.id.toolbar)).getTitle());
+
+        MyPullToRefreshListView monthList = (MyPullToRefreshListView) monthTrades.findViewById(R.id.id_history_list);
+        stopServer(); // the month's trades pulled down with no server: the refresh ends all the same
+        monthList.setRefreshing(false);
+        monthList.onPullDownToRefresh(monthList); // as the pull's release does
+        settle();
+        startServer();
+        assertFalse(monthList.isRefreshing());
     }
 
     @Test
